@@ -520,6 +520,7 @@ public class CM1 extends JPanel {
 					   curveconfig.getClosedTPS())/range);
 			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
 			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
+			configSettings[0].setValue(curveconfig.launchLimit);
 			
 			Component panel0 = makeHomePanel();
 			tabbedPane.removeTabAt(0);

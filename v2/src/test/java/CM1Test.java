@@ -1,0 +1,172 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The 2.1.9 jobs through CM1 as the program joins them; run with each vehicle's ConfigSheet */
+public class CM1Test {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    DialogDriver dialogs;
+    CM1 cm1;
+    ConfigSheet sheet;
+
+    @Before
+    public void start() throws Exception {
+        dialogs = new DialogDriver();
+        cm1 = new CM1();
+        sheet = (ConfigSheet) field(cm1, "curveconfig");
+    }
+
+    @After
+    public void stop() {
+        dialogs.close();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    Container tab(String title) {
+        cm1.tabbedPane.setSelectedIndex(cm1.tabbedPane.indexOfTab(title));
+        return (Container) cm1.tabbedPane.getSelectedComponent();
+    }
+
+    static JButton button(Container c, String text) {
+        for (JButton b : DialogDriver.all(c, JButton.class)) {
+            if (b.getText().equals(text)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** The curve tab's fields: the seven settings, then RPM and advance of each break point */
+    static List<WholeNumberField> fields(Container c) {
+        return DialogDriver.all(c, WholeNumberField.class);
+    }
+
+    @Test
+    public void updateCurveClampsAndSorts() {
+        Container one = tab("One");
+        List<WholeNumberField> f = fields(one);
+        f.get(7).setValue(30000);
+        f.get(8).setValue(99);
+        f.get(9).setValue(1);
+        button(one, "Update curve").doClick();
+        CurveSheet c = sheet.Curve1;
+        assertTrue(dialogs.messages.toString(), dialogs.messages.get(dialogs.messages.size() - 1).startsWith("Valid Advance range"));
+        assertEquals(c.maximumRPM, c.Curve[9].RPM);
+        assertEquals(c.maximumAdvance, c.Curve[9].ADV);
+        assertEquals(c.maximumRPM, f.get(7 + 18).getValue());
+        assertEquals(c.minimumRPM, c.Curve[0].RPM);
+        for (int i = 1; i < 10; i++) {
+            assertTrue(c.Curve[i - 1].RPM <= c.Curve[i].RPM);
+        }
+    }
+
+    @Test
+    public void saveCurveThenLoadCurve() {
+        File file = new File(tmp.getRoot(), "one.dtk");
+        Container one = tab("One");
+        List<WholeNumberField> f = fields(one);
+        f.get(0).setValue(4200);
+        f.get(7 + 7).setValue(33);
+        dialogs.files.add(file);
+        button(one, "Save Curve").doClick();
+        assertTrue(file.exists());
+
+        f.get(0).setValue(1000);
+        f.get(7 + 7).setValue(10);
+        button(one, "Update curve").doClick();
+        assertEquals(10, sheet.Curve1.Curve[3].ADV);
+        dialogs.files.add(file);
+        button(one, "Load Curve").doClick();
+        assertTrue(dialogs.messages.contains("Curve loaded"));
+        assertEquals(33, sheet.Curve1.Curve[3].ADV);
+        assertEquals(4200, sheet.Curve1.PJOn1);
+        assertEquals(33, f.get(7 + 7).getValue());
+        assertEquals(4200, f.get(0).getValue());
+    }
+
+    @Test
+    public void saveConfigThenLoadConfigKeepsTheLaunchLimit() throws Exception {
+        File file = new File(tmp.getRoot(), "bike.dcf");
+        Container config = tab("Config");
+        WholeNumberField launch = fields(config).get(0);
+        launch.setValue(3300);
+        Thread.sleep(1500);
+        assertEquals(3300, sheet.launchLimit);
+        dialogs.files.add(file);
+        button(config, "Save Config").doClick();
+
+        launch.setValue(2000);
+        Thread.sleep(1500);
+        assertEquals(2000, sheet.launchLimit);
+        dialogs.files.add(file);
+        button(config, "Load Config").doClick();
+        assertTrue(dialogs.messages.contains("Configuration loaded"));
+        Thread.sleep(1500);
+        assertEquals(3300, launch.getValue());
+        assertEquals(3300, sheet.launchLimit);
+    }
+
+    static BufferedImage printed(ConfigSheet sheet, CurveSheet curve, JCheckBox[] boxes) throws Exception {
+        BufferedImage page = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        PrintPanel panel = new PrintPanel(sheet, curve, boxes, CM1.version);
+        assertEquals(Printable.PAGE_EXISTS, panel.print(page.createGraphics(), new PageFormat(), 0));
+        assertEquals(Printable.NO_SUCH_PAGE, panel.print(page.createGraphics(), new PageFormat(), 1));
+        return page;
+    }
+
+    @Test
+    public void printedPageDrawsTheCurve() throws Exception {
+        JCheckBox[] boxes = (JCheckBox[]) field(cm1, "config");
+        BufferedImage before = printed(sheet, sheet.Curve2, boxes);
+        for (CurvePoint p : sheet.Curve2.Curve) {
+            p.ADV = p.ADV + 5;
+        }
+        BufferedImage after = printed(sheet, sheet.Curve2, boxes);
+        assertNotEquals(Arrays.hashCode(before.getRGB(0, 0, 800, 600, null, 0, 800)),
+                        Arrays.hashCode(after.getRGB(0, 0, 800, 600, null, 0, 800)));
+    }
+
+    @Test
+    public void failedLoadsLeaveTheSheetAsItWas() throws Exception {
+        File foreign = new File(tmp.getRoot(), "foreign.dtk");
+        try (ObjectOutputStream o = new ObjectOutputStream(new FileOutputStream(foreign))) {
+            o.writeObject("not a curve");
+        }
+        int adv = sheet.Curve1.Curve[4].ADV;
+        int limit = sheet.launchLimit;
+        for (File bad : new File[] {foreign, new File(tmp.getRoot(), "missing.dtk")}) {
+            assertEquals(-1, cm1.loadCurves(sheet.Curve1, bad));
+            assertEquals(-1, cm1.loadConfig(sheet, bad));
+        }
+        assertEquals(adv, sheet.Curve1.Curve[4].ADV);
+        assertEquals(limit, sheet.launchLimit);
+    }
+}
