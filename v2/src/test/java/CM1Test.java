@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,11 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ public class CM1Test {
     DialogDriver dialogs;
     CM1 cm1;
     ConfigSheet sheet;
+    VirtualIgnition ignition;
 
     @Before
     public void start() throws Exception {
@@ -40,8 +44,28 @@ public class CM1Test {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         dialogs.close();
+        if (ignition != null) {
+            ignition.close();
+        }
+    }
+
+    /** Starts CM1 anew with a virtual port, the stand-in ignition on its other end when a state is given, and selects it */
+    void withIgnition(String... state) throws Exception {
+        Properties p = null;
+        if (state.length > 0) {
+            p = new Properties();
+            for (int i = 0; i < state.length; i += 2) {
+                p.setProperty(state[i], state[i + 1]);
+            }
+        }
+        ignition = new VirtualIgnition(p, 2);
+        cm1 = new CM1();
+        sheet = (ConfigSheet) field(cm1, "curveconfig");
+        JComboBox ports = (JComboBox) field(cm1, "portNameList");
+        ports.setSelectedItem(ignition.port);
+        assertEquals(ignition.port, ports.getSelectedItem());
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -168,5 +192,52 @@ public class CM1Test {
         }
         assertEquals(adv, sheet.Curve1.Curve[4].ADV);
         assertEquals(limit, sheet.launchLimit);
+    }
+
+    @Test
+    public void sendCurvesProgramsTheIgnition() throws Exception {
+        withIgnition("identity", "FSD", "tps", "200");
+        Container one = tab("One");
+        List<WholeNumberField> f = fields(one);
+        f.get(6).setValue(9700);
+        button(one, "Update curve").doClick();
+        sheet.Curve1.Curve2[4].ADV += 2;
+        sheet.Curve1.Curve3[4].ADV += 3;
+        JCheckBox[] boxes = (JCheckBox[]) field(cm1, "config");
+        boxes[5].setSelected(true);
+        button(one, "Send Curves").doClick();
+        assertTrue(dialogs.messages.toString(), dialogs.messages.contains("Curves sent succesfully!"));
+
+        byte[][] kept = ignition.standIn.blocks;
+        CurveSheet[] c = {sheet.Curve1, sheet.Curve2, sheet.Curve3, sheet.Curve4};
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(c[i].curvebytes3, Arrays.copyOfRange(kept['1'], i * 32, i * 32 + 32));
+            assertArrayEquals(c[i].curvebytes2, Arrays.copyOfRange(kept['2'], i * 32, i * 32 + 32));
+            assertArrayEquals(c[i].curvebytes, Arrays.copyOfRange(kept['3'], i * 32, i * 32 + 32));
+        }
+        assertEquals(97, kept['4'][0]);
+        assertEquals(sheet.launchLimit / 100, kept['4'][42]);
+        assertEquals(1, kept['4'][40]);
+        assertEquals(0, kept['4'][41]);
+        assertTrue(ignition.printed.toString().contains("rev limits 9700,"));
+
+        boxes[5].setSelected(false);
+        assertEquals(4, cm1.sendCurves());
+        assertEquals(0, ignition.standIn.blocks['4'][40]);
+        assertEquals(200, cm1.getTPSValue());
+    }
+
+    @Test
+    public void refusedBlockGivesCommunicationFailure() throws Exception {
+        withIgnition("identity", "FSD", "refuse", "4");
+        assertEquals(1, cm1.sendCurves());
+        assertEquals(null, ignition.standIn.blocks['4']);
+    }
+
+    @Test
+    public void noIgnitionOnThePort() throws Exception {
+        withIgnition();
+        assertEquals(100, cm1.sendCurves());
+        assertEquals(-1, cm1.getTPSValue());
     }
 }

@@ -522,7 +522,7 @@ public class ConfigSheet implements Serializable
             i=0;
             // The checksum is computed once, before the retry loop, because every retry resends
             // the same curve bytes.
-            errorbyte[0]=calcErrorByte(i, Curve1.curvebytes, Curve2.curvebytes, Curve3.curvebytes, Curve4.curvebytes);
+            errorbyte[0]=calcErrorByte(i, Curve1.curvebytes3, Curve2.curvebytes3, Curve3.curvebytes3, Curve4.curvebytes3);
             returnbyte=NAK;
 
             int controlCounter=0;
@@ -532,7 +532,7 @@ public class ConfigSheet implements Serializable
             // the packet are ignored.
             while((returnbyte!=ACK)&&(controlCounter<5))
             {
-               writeBytes(outputdevice, 1, Curve1.curvebytes, Curve2.curvebytes, Curve3.curvebytes, Curve4.curvebytes, errorbyte[0]);
+               writeBytes(outputdevice, 1, Curve1.curvebytes3, Curve2.curvebytes3, Curve3.curvebytes3, Curve4.curvebytes3, errorbyte[0]);
 
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
@@ -577,15 +577,15 @@ public class ConfigSheet implements Serializable
             }
 
             returnbyte=NAK;
-            // Blocks 1, 2 and 3 all carry the same four curve arrays and the same checksum. Only
-            // the block number byte sent by writeBytes differs.
-            errorbyte[0]=calcErrorByte(0, Curve1.curvebytes, Curve2.curvebytes, Curve3.curvebytes, Curve4.curvebytes);
+            // Block 1 carried curvebytes3, block 2 carries curvebytes2 and block 3 curvebytes, in
+            // the order printCurves lists them.
+            errorbyte[0]=calcErrorByte(0, Curve1.curvebytes2, Curve2.curvebytes2, Curve3.curvebytes2, Curve4.curvebytes2);
             returnbyte=NAK;
             controlCounter=0;
 
             while((returnbyte!=ACK)&&(controlCounter<5))
             {
-               writeBytes(outputdevice, 2, Curve1.curvebytes, Curve2.curvebytes, Curve3.curvebytes, Curve4.curvebytes, errorbyte[0]);
+               writeBytes(outputdevice, 2, Curve1.curvebytes2, Curve2.curvebytes2, Curve3.curvebytes2, Curve4.curvebytes2, errorbyte[0]);
 
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
@@ -782,8 +782,8 @@ public class ConfigSheet implements Serializable
    /**
     * Builds the 128-byte settings block and returns its checksum. The parameter i is overwritten
     * straight away and is used only as a loop index. Any byte that is not set below keeps the 0xFF
-    * default. That includes index 41, indexes 48 to 79 and 112 to 127, index 40 when
-    * binaryArray[5] is not selected, and index 28 when neither mode is selected.
+    * default. That includes indexes 48 to 79 and 112 to 127, and index 28 when neither mode is
+    * selected.
     */
    public byte createSettingsByte(byte[] settingspacket, JComboBox dynamode, JCheckBox[] binaryArray, int i)
    {
@@ -855,6 +855,11 @@ public class ConfigSheet implements Serializable
       {
          settingspacket[40]=(byte)(1);
       }
+      else
+      {
+         settingspacket[40]=0;
+      }
+      settingspacket[41]=0;
       // Index 42 is the two-stage limit in hundreds of rpm. The default launchLimit of 2500 gives
       // 25.
       settingspacket[42]=(byte)(launchLimit/100);

@@ -44,10 +44,14 @@ public class CommPortIdentifier {
     }
 
     public SerialPort open(String appName, int timeout) throws PortInUseException {
-        com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(name);
-        if (!port.openPort()) {
-            throw new PortInUseException();
+        try {
+            com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(name);
+            if (port.openPort()) {
+                return new SerialPort(port);
+            }
+        } catch (com.fazecast.jSerialComm.SerialPortInvalidPortException e) {
+            // a named port that is gone cannot be opened either
         }
-        return new SerialPort(port);
+        throw new PortInUseException();
     }
 }
