@@ -1925,8 +1925,10 @@ public class CM1 extends JPanel
 				config,
 				0);
 
-		// fireMode and advanceMode are fields shared by every curve tab. Each call adds two more
-		// items to the same boxes and sets their selection from this curve.
+		// Each tab has its own fireMode and advanceMode boxes, set from this curve. They hide
+		// the fields of the same names, which the listener classes use.
+		final JComboBox fireMode = new JComboBox();
+		final JComboBox advanceMode = new JComboBox();
 		fireMode.addItem("Single Fire");
 		fireMode.addItem("Dual Fire");
 		if (CurrentCurve.singleFire)
@@ -2001,6 +2003,26 @@ public class CM1 extends JPanel
 		settings2.setLayout(new GridLayout(0, 2));
 		settings2.setBackground(bg);
 		settings2.setForeground(fg);
+
+		settings1.add(new JLabel());
+		settings1.add(powerjetUnits);
+		for (int i = 0; i < 7; i++)
+		{
+			settings1.add(settingLabels[i]);
+			settings1.add(settings[i]);
+		}
+		settings2.add(settingLabels[7]);
+		settings2.add(settings[7]);
+		settings2.add(new JLabel());
+		settings2.add(deadrevsUnits);
+		settings2.add(settingLabels[8]);
+		settings2.add(settings[8]);
+		settings2.add(settingLabels[9]);
+		settings2.add(settings[9]);
+		settings2.add(new JLabel());
+		settings2.add(advanceMode);
+		settings2.add(firemodeCaption);
+		settings2.add(fireMode);
 
 		// Text area fill is the Current curves description
 		JTextArea textArea = new JTextArea(2, 40);
@@ -2530,17 +2552,20 @@ public class CM1 extends JPanel
 		GridBagConstraints c = new GridBagConstraints();
 		panel1.setLayout(gridbag);
 
-		// These two constraint blocks are overwritten before use, so no component is placed in row
-		// 3.
+		// Row 3 holds the settings: RPM values in settings1, the others in settings2.
 		c.gridx = 0;
 		c.gridy = 3;
 		c.weighty = 0.5;
 		c.weightx = 0.1;
+		gridbag.setConstraints(settings1, c);
+		panel1.add(settings1);
 
 		c.gridx = 1;
 		c.gridy = 3;
 		c.weighty = 0.5;
 		c.weightx = 0.1;
+		gridbag.setConstraints(settings2, c);
+		panel1.add(settings2);
 
 		c.gridx = 2;
 		c.gridy = 2;
@@ -2726,13 +2751,13 @@ public class CM1 extends JPanel
 
 	/**
 	 * Open an object stream for curve and configuration files that only
-	 * resolves the program's own classes, java.lang types, files and
+	 * resolves the program's own classes, java.lang types, files, colors and
 	 * primitive arrays.
 	 * @param in stream to read from
 	 */
 	private ObjectInputStream openDataStream(InputStream in) throws IOException
 	{
-		// Only classes in CM1's own package, java.lang types, File and primitives may be
+		// Only classes in CM1's own package, java.lang types, File, Color and primitives may be
 		// deserialized from a curve or config file; any other class stops the read with
 		// InvalidClassException. loadCurves and loadConfig then report that as -1.
 		return new ObjectInputStream(in)
@@ -2756,7 +2781,8 @@ public class CM1 extends JPanel
 				if (e.isPrimitive()
 					|| pkg.equals(packageName(CM1.class))
 					|| pkg.equals("java.lang")
-					|| e == File.class)
+					|| e == File.class
+					|| e == Color.class)
 				{
 					return c;
 				}

@@ -125,6 +125,14 @@ public class CurveSheet implements Serializable {
             Curve3[i].RPM = A.Curve3[i].RPM;
             Curve3[i].ADV = A.Curve3[i].ADV;
         }
+        PJOn1 = A.PJOn1;
+        PJOff1 = A.PJOff1;
+        PJOn2 = A.PJOn2;
+        PJOff2 = A.PJOff2;
+        SLOn = A.SLOn;
+        SLOff = A.SLOff;
+        RevLimit = A.RevLimit;
+        rearCylinderOffset = A.rearCylinderOffset;
         deadRevs = A.deadRevs;
         singleFire = A.singleFire;
         tipOver  = A.tipOver;
