@@ -127,6 +127,7 @@ public class CM1 extends JPanel
 		loadCurves(curveconfig.Curve2, curve2File);
 		loadCurves(curveconfig.Curve3, curve3File);
 		loadCurves(curveconfig.Curve4, curve4File);
+		loadSecurityPIN(securityFile);
 
 		Component panel1 = makeHomePanel();
 		tabbedPane.addTab("About", icon, panel1, "About CurveMaker");
@@ -770,6 +771,9 @@ public class CM1 extends JPanel
 								}
 							case 1 :
 								{
+									securityPIN = String.valueOf(java.util.Arrays.copyOf(newPIN.toCharArray(), PINLENGTH));
+									securityField.setText(securityPIN);
+									saveSecurityPIN(securityFile);
 									JOptionPane.showMessageDialog(
 										panel,
 										"PIN successfully changed",

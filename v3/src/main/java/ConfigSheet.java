@@ -259,7 +259,7 @@ public class ConfigSheet implements Serializable {
     /** Asks the module for its identity (command 18); true when the reply starts with it */
     private boolean identify(InputStream fromSerial, OutputStream toSerial, JCheckBox[] checkBoxes, String port)
         throws IOException {
-        byte[] incomingdata = new byte[32];
+        byte[] incomingdata = new byte[identity.length()];
         toSerial.write(18);
         int count = fromSerial.read(incomingdata);
         boolean found = count >= identity.length()

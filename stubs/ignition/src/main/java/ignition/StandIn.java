@@ -23,10 +23,12 @@ public class StandIn implements Runnable {
     public static final byte ACK = 'A';
     public static final byte NAK = 'N';
     public static final byte NXT = 'X';
+    public static final byte BADPIN = 'P';
+    public static final int PINLENGTH = 6;
 
     public final Properties state;
     public final int mode;
-    /** The blocks kept, by their tag: 2.1.9 '1' to '4' */
+    /** The blocks kept, by their tag: 2.1.9 '1' to '4', 3.1.1 '3', '2' and '4' */
     public final byte[][] blocks = new byte[128][];
 
     private final SerialPort port;
@@ -81,7 +83,11 @@ public class StandIn implements Runnable {
                 if (command < 0) {
                     return;
                 }
-                answer2(command);
+                if (mode == 3) {
+                    answer3(command);
+                } else {
+                    answer2(command);
+                }
                 out.flush();
             }
         } catch (IOException e) {
@@ -194,5 +200,180 @@ public class StandIn implements Runnable {
         log.println("  CSS " + (s[33] & 0xFF) + "," + (s[34] & 0xFF) + "," + (s[35] & 0xFF) + "," + (s[36] & 0xFF)
                     + "  TPS " + (s[37] & 0xFF) + "," + (s[38] & 0xFF) + "," + (s[39] & 0xFF));
         log.println("  PVPJON " + (s[40] & 0xFF) + ", AUXMODE " + (s[41] & 0xFF) + ", launch limit " + (s[42] & 0xFF) * 100);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // 3.1.1: 18 identity, 1 TPS, 'D' diagnostics record, and the frames that carry the PIN:
+    // '3' full and '2' part throttle curves, '4' settings, 'R' reset, 'P' change PIN and
+    // 'C' curve select reset. A frame is the command, the PIN, the data and an error byte.
+    // ---------------------------------------------------------------------------------------
+
+    static byte[] pinBytes(String pin) throws IOException {
+        return java.util.Arrays.copyOf(pin.getBytes("ISO-8859-1"), PINLENGTH);
+    }
+
+    /** Reads a frame's PIN, data and error byte; the data when they are good, else null, after the refusal */
+    private byte[] frame(int command, int length) throws IOException {
+        byte[] frame = new byte[PINLENGTH + length + 1];
+        in.readFully(frame);
+        if (frame[frame.length - 1] != checksum(frame, 0, frame.length - 1) || refused(command)) {
+            log.println("Command " + (char) command + " refused");
+            reply(NAK);
+            return null;
+        }
+        if (!java.util.Arrays.equals(java.util.Arrays.copyOf(frame, PINLENGTH), pinBytes(state.getProperty("pin", "")))) {
+            log.println("Command " + (char) command + ": wrong PIN");
+            reply(BADPIN);
+            return null;
+        }
+        return java.util.Arrays.copyOfRange(frame, PINLENGTH, PINLENGTH + length);
+    }
+
+    private void answer3(int command) throws IOException {
+        byte[] data;
+        switch (command) {
+        case 18:
+            log.println("Identity request");
+            reply(state.getProperty("identity", "").getBytes("ISO-8859-1"));
+            break;
+        case 1:
+            log.println("TPS request: " + number("tps"));
+            reply((byte) 1, (byte) number("tps"));
+            break;
+        case '2':
+        case '3':
+            if ((data = frame(command, 128)) != null) {
+                keep(command, data);
+                printCurves("Block " + (char) command + (command == '3' ? " (full throttle)" : " (part throttle)"), data);
+            }
+            break;
+        case '4':
+            if ((data = frame(command, 128)) != null) {
+                keep(command, data);
+                programmed(data);
+                printSettings3(data);
+            }
+            break;
+        case 'D':
+            log.println("Diagnostics request");
+            reply(record());
+            break;
+        case 'R':
+            if ((data = frame(command, 1)) != null) {
+                reset(data[0]);
+                keep(command, data);
+            }
+            break;
+        case 'P':
+            if ((data = frame(command, PINLENGTH)) != null) {
+                state.setProperty("pin", new String(data, "ISO-8859-1").replace("\0", ""));
+                log.println("PIN changed to " + state.getProperty("pin"));
+                keep(command, data);
+            }
+            break;
+        case 'C':
+            if ((data = frame(command, 0)) != null) {
+                state.setProperty("curveSelect", "1");
+                log.println("Curve select reset to curve 1");
+                keep(command, data);
+            }
+            break;
+        default:
+            log.println("Unknown command " + command);
+        }
+    }
+
+    private double decimal(String key) {
+        return Double.parseDouble(state.getProperty(key, "0").trim());
+    }
+
+    /** Counts a programming and keeps the lowest dead revs and the lowest and highest rev limits programmed */
+    private void programmed(byte[] s) {
+        state.setProperty("programs", String.valueOf(number("programs") + 1));
+        state.setProperty("revLimit", String.valueOf((s[48] & 0xFF) * 100));
+        int low = Integer.MAX_VALUE;
+        int high = 0;
+        int dead = Integer.MAX_VALUE;
+        for (int c = 0; c < 4; c++) {
+            low = Math.min(low, (s[c] & 0xFF) * 100);
+            high = Math.max(high, (s[c] & 0xFF) * 100);
+            dead = Math.min(dead, s[53 + c] & 0xFF);
+        }
+        if (state.getProperty("revLimitMin") != null) {
+            low = Math.min(low, number("revLimitMin"));
+            high = Math.max(high, number("revLimitMax"));
+            dead = Math.min(dead, number("deadRevsMin"));
+        }
+        state.setProperty("revLimitMin", String.valueOf(low));
+        state.setProperty("revLimitMax", String.valueOf(high));
+        state.setProperty("deadRevsMin", String.valueOf(dead));
+    }
+
+    /** Clears the data chosen by the mask's bits and counts each reset */
+    private void reset(byte mask) {
+        String[][] cleared = {
+            {"maxRpm", "maxRpmResets"},
+            {"nearLimit", "nearLimitResets"},
+            {"longestWot longestWotRpm", "longestWotResets"},
+            {"rpmHours", "rpmDataResets"},
+            {"wot", "wotResets"},
+            {"starts", "startsResets"}};
+        for (int i = 0; i < cleared.length; i++) {
+            if ((mask & (1 << i)) != 0) {
+                for (String key : cleared[i][0].split(" ")) {
+                    state.setProperty(key, key.equals("rpmHours") ? "0,0,0,0,0,0,0,0,0,0,0,0" : "0");
+                }
+                state.setProperty(cleared[i][1], String.valueOf(number(cleared[i][1]) + 1));
+                log.println("Reset " + cleared[i][0]);
+            }
+        }
+    }
+
+    private static void put(byte[] record, int from, int length, long value) {
+        for (int i = from + length - 1; i >= from; i--) {
+            record[i] = (byte) value;
+            value = value >> 8;
+        }
+    }
+
+    /** The diagnostics record: big-endian numbers, times in tenths of a second, then its error byte */
+    private byte[] record() throws IOException {
+        byte[] r = new byte[122];
+        put(r, 0, 2, number("starts"));
+        put(r, 2, 4, Math.round(decimal("running") * 36000));
+        put(r, 6, 4, Math.round(decimal("wot") * 36000));
+        put(r, 10, 4, Math.round(decimal("longestWot") * 10));
+        put(r, 14, 2, number("longestWotRpm"));
+        put(r, 16, 2, number("maxRpm"));
+        put(r, 18, 2, number("revLimit"));
+        put(r, 20, 4, Math.round(decimal("nearLimit") * 10));
+        put(r, 24, 1, number("deadRevsMin"));
+        put(r, 25, 2, number("revLimitMin"));
+        put(r, 27, 2, number("revLimitMax"));
+        String[] resets = {"startsResets", "wotResets", "rpmDataResets", "longestWotResets", "nearLimitResets",
+                           "maxRpmResets", "programs"};
+        for (int i = 0; i < resets.length; i++) {
+            put(r, 29 + 2 * i, 2, number(resets[i]));
+        }
+        System.arraycopy(pinBytes(state.getProperty("pin", "")), 0, r, 43, PINLENGTH);
+        String[] rpm = state.getProperty("rpmBreakpoints", "").split(",");
+        String[] hours = state.getProperty("rpmHours", "").split(",");
+        for (int i = 0; i < 12; i++) {
+            put(r, 49 + 6 * i, 2, i < rpm.length && rpm[i].trim().length() > 0 ? Integer.parseInt(rpm[i].trim()) : 0);
+            put(r, 51 + 6 * i, 4, i < hours.length && hours[i].trim().length() > 0
+                ? Math.round(Double.parseDouble(hours[i].trim()) * 36000) : 0);
+        }
+        r[121] = checksum(r, 0, 121);
+        return r;
+    }
+
+    private void printSettings3(byte[] s) {
+        printSettings2(s);
+        log.println("  rev limit " + (s[48] & 0xFF) * 100 + ", reverse limit " + (s[47] & 0xFF) * 100
+                    + ", RPM switches " + hundreds(s, 49, 4));
+        log.println("  dead revs " + (s[53] & 0xFF) + "," + (s[54] & 0xFF) + "," + (s[55] & 0xFF) + "," + (s[56] & 0xFF)
+                    + "  single fire " + s[57] + "," + s[58] + "," + s[59] + "," + s[60]
+                    + "  rear cylinder offset " + s[61] + "," + s[62] + "," + s[63] + "," + s[64]);
+        log.println("  dwell " + hundreds(s, 65, 4) + "  closed/open TPS " + (s[69] & 0xFF) + "/" + (s[70] & 0xFF));
     }
 }
