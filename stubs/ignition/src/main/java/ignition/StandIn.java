@@ -190,16 +190,22 @@ public class StandIn implements Runnable {
         return s.toString();
     }
 
-    private void printSettings2(byte[] s) {
+    /** The part of the settings block that both programs lay out the same way */
+    private void printSettings(byte[] s) {
         log.println("Block 4 (settings) kept");
         log.println("  rev limits " + hundreds(s, 0, 4));
         log.println("  PowerJet 1 on/off " + hundreds(s, 4, 8));
         log.println("  PowerJet 2 on/off " + hundreds(s, 12, 8));
         log.println("  PV on/off " + hundreds(s, 20, 8));
-        log.println("  tach " + (s[28] & 0xFF) + ", trailing edge " + (s[29] & 0xFF) + ", leading edge " + (s[31] & 0xFF));
+        log.println("  tach " + (s[28] & 0xFF) + ", trailing edge " + (s[29] & 0xFF) + ", leading edge " + (s[31] & 0xFF)
+                    + ", launch limit " + (s[42] & 0xFF) * 100);
+    }
+
+    private void printSettings2(byte[] s) {
+        printSettings(s);
         log.println("  CSS " + (s[33] & 0xFF) + "," + (s[34] & 0xFF) + "," + (s[35] & 0xFF) + "," + (s[36] & 0xFF)
                     + "  TPS " + (s[37] & 0xFF) + "," + (s[38] & 0xFF) + "," + (s[39] & 0xFF));
-        log.println("  PVPJON " + (s[40] & 0xFF) + ", AUXMODE " + (s[41] & 0xFF) + ", launch limit " + (s[42] & 0xFF) * 100);
+        log.println("  PVPJON " + (s[40] & 0xFF) + ", AUXMODE " + (s[41] & 0xFF));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -368,8 +374,8 @@ public class StandIn implements Runnable {
     }
 
     private void printSettings3(byte[] s) {
-        printSettings2(s);
-        log.println("  rev limit " + (s[48] & 0xFF) * 100 + ", reverse limit " + (s[47] & 0xFF) * 100
+        printSettings(s);
+        log.println("  TPS " + (s[37] & 0xFF) + "," + (s[38] & 0xFF) + ", rev limit " + (s[48] & 0xFF) * 100 + ", reverse limit " + (s[47] & 0xFF) * 100
                     + ", RPM switches " + hundreds(s, 49, 4));
         log.println("  dead revs " + (s[53] & 0xFF) + "," + (s[54] & 0xFF) + "," + (s[55] & 0xFF) + "," + (s[56] & 0xFF)
                     + "  single fire " + s[57] + "," + s[58] + "," + s[59] + "," + s[60]
