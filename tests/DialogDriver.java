@@ -2,14 +2,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -70,5 +74,37 @@ public class DialogDriver {
             }
         }
         return found;
+    }
+
+    /** A private field of the program, as the tests read it */
+    public static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Brings the tab of that title to the front, as a click on it does */
+    public static Container tab(JTabbedPane tabs, String title) {
+        tabs.setSelectedIndex(tabs.indexOfTab(title));
+        return (Container) tabs.getSelectedComponent();
+    }
+
+    /**
+     * Clicks the button of that text on the event thread, as a user's click runs, and returns when
+     * its handler has ended. A dialog it opens is shown from the event thread, so answering it
+     * cannot race with showing it.
+     */
+    public static void click(Container c, String text) {
+        for (JButton b : all(c, JButton.class)) {
+            if (b.getText().equals(text)) {
+                try {
+                    SwingUtilities.invokeAndWait(b::doClick);
+                } catch (Exception e) {
+                    throw new AssertionError(text, e);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 }

@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.swing.JComboBox;
+
 import ignition.StandIn;
 
 /**
@@ -33,6 +35,15 @@ public class VirtualIgnition {
             standIn.start();
         } else {
             standIn = null;
+        }
+    }
+
+    /** Selects this port in the program's port list, as a user does on the Config tab */
+    public void selectIn(Object program) throws Exception {
+        JComboBox ports = (JComboBox) DialogDriver.field(program, "portNameList");
+        ports.setSelectedItem(port);
+        if (!port.equals(ports.getSelectedItem())) {
+            throw new AssertionError("the program does not list " + port);
         }
     }
 

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -11,14 +10,11 @@ import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,7 @@ public class CM1Test {
     public void start() throws Exception {
         dialogs = new DialogDriver();
         cm1 = new CM1();
-        sheet = (ConfigSheet) field(cm1, "curveconfig");
+        sheet = (ConfigSheet) DialogDriver.field(cm1, "curveconfig");
     }
 
     @After
@@ -62,30 +58,12 @@ public class CM1Test {
         }
         ignition = new VirtualIgnition(p, 2);
         cm1 = new CM1();
-        sheet = (ConfigSheet) field(cm1, "curveconfig");
-        JComboBox ports = (JComboBox) field(cm1, "portNameList");
-        ports.setSelectedItem(ignition.port);
-        assertEquals(ignition.port, ports.getSelectedItem());
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        sheet = (ConfigSheet) DialogDriver.field(cm1, "curveconfig");
+        ignition.selectIn(cm1);
     }
 
     Container tab(String title) {
-        cm1.tabbedPane.setSelectedIndex(cm1.tabbedPane.indexOfTab(title));
-        return (Container) cm1.tabbedPane.getSelectedComponent();
-    }
-
-    static JButton button(Container c, String text) {
-        for (JButton b : DialogDriver.all(c, JButton.class)) {
-            if (b.getText().equals(text)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        return DialogDriver.tab(cm1.tabbedPane, title);
     }
 
     /** The curve tab's fields: the seven settings, then RPM and advance of each break point */
@@ -100,7 +78,7 @@ public class CM1Test {
         f.get(7).setValue(30000);
         f.get(8).setValue(99);
         f.get(9).setValue(1);
-        button(one, "Update curve").doClick();
+        DialogDriver.click(one, "Update curve");
         CurveSheet c = sheet.Curve1;
         assertTrue(dialogs.messages.toString(), dialogs.messages.get(dialogs.messages.size() - 1).startsWith("Valid Advance range"));
         assertEquals(c.maximumRPM, c.Curve[9].RPM);
@@ -120,15 +98,15 @@ public class CM1Test {
         f.get(0).setValue(4200);
         f.get(7 + 7).setValue(33);
         dialogs.files.add(file);
-        button(one, "Save Curve").doClick();
+        DialogDriver.click(one, "Save Curve");
         assertTrue(file.exists());
 
         f.get(0).setValue(1000);
         f.get(7 + 7).setValue(10);
-        button(one, "Update curve").doClick();
+        DialogDriver.click(one, "Update curve");
         assertEquals(10, sheet.Curve1.Curve[3].ADV);
         dialogs.files.add(file);
-        button(one, "Load Curve").doClick();
+        DialogDriver.click(one, "Load Curve");
         assertTrue(dialogs.messages.contains("Curve loaded"));
         assertEquals(33, sheet.Curve1.Curve[3].ADV);
         assertEquals(4200, sheet.Curve1.PJOn1);
@@ -145,13 +123,13 @@ public class CM1Test {
         Thread.sleep(1500);
         assertEquals(3300, sheet.launchLimit);
         dialogs.files.add(file);
-        button(config, "Save Config").doClick();
+        DialogDriver.click(config, "Save Config");
 
         launch.setValue(2000);
         Thread.sleep(1500);
         assertEquals(2000, sheet.launchLimit);
         dialogs.files.add(file);
-        button(config, "Load Config").doClick();
+        DialogDriver.click(config, "Load Config");
         assertTrue(dialogs.messages.contains("Configuration loaded"));
         Thread.sleep(1500);
         assertEquals(3300, launch.getValue());
@@ -168,7 +146,7 @@ public class CM1Test {
 
     @Test
     public void printedPageDrawsTheCurve() throws Exception {
-        JCheckBox[] boxes = (JCheckBox[]) field(cm1, "config");
+        JCheckBox[] boxes = (JCheckBox[]) DialogDriver.field(cm1, "config");
         BufferedImage before = printed(sheet, sheet.Curve2, boxes);
         for (CurvePoint p : sheet.Curve2.Curve) {
             p.ADV = p.ADV + 5;
@@ -200,12 +178,12 @@ public class CM1Test {
         Container one = tab("One");
         List<WholeNumberField> f = fields(one);
         f.get(6).setValue(9700);
-        button(one, "Update curve").doClick();
+        DialogDriver.click(one, "Update curve");
         sheet.Curve1.Curve2[4].ADV += 2;
         sheet.Curve1.Curve3[4].ADV += 3;
-        JCheckBox[] boxes = (JCheckBox[]) field(cm1, "config");
+        JCheckBox[] boxes = (JCheckBox[]) DialogDriver.field(cm1, "config");
         boxes[5].setSelected(true);
-        button(one, "Send Curves").doClick();
+        DialogDriver.click(one, "Send Curves");
         assertTrue(dialogs.messages.toString(), dialogs.messages.contains("Curves sent succesfully!"));
 
         byte[][] kept = ignition.standIn.blocks;

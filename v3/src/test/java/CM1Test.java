@@ -13,11 +13,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 
 import org.junit.After;
@@ -46,24 +44,8 @@ public class CM1Test {
         dialogs.close();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     Container tab(String title) {
-        cm1.tabbedPane.setSelectedIndex(cm1.tabbedPane.indexOfTab(title));
-        return (Container) cm1.tabbedPane.getSelectedComponent();
-    }
-
-    static JButton button(Container c, String text) {
-        for (JButton b : DialogDriver.all(c, JButton.class)) {
-            if (b.getText().equals(text)) {
-                return b;
-            }
-        }
-        throw new AssertionError("no button " + text);
+        return DialogDriver.tab(cm1.tabbedPane, title);
     }
 
     /** A curve tab's fields: the ten settings, then RPM and advance of each break point */
@@ -94,14 +76,14 @@ public class CM1Test {
         List<WholeNumberField> f = fields(t);
         CurveSheet c = cm1.curveconfig.Curve2;
         f.get(10).setValue(30000);
-        button(t, "Update Curve").doClick();
+        DialogDriver.click(t, "Update Curve");
         assertEquals("Valid RPM Range 100 - 25500", lastMessage());
         assertEquals(25500, c.Curve[9].RPM);
         for (int i = 1; i < 10; i++) {
             assertTrue(c.Curve[i - 1].RPM <= c.Curve[i].RPM);
         }
         f.get(10 + 2 * 2 + 1).setValue(99);
-        button(t, "Update Curve").doClick();
+        DialogDriver.click(t, "Update Curve");
         assertTrue(lastMessage(), lastMessage().startsWith("Valid Total Advance Range"));
         assertEquals(c.maximumAdvance, c.Curve[2].ADV);
     }
@@ -111,13 +93,13 @@ public class CM1Test {
         Container t = tab("Curve2");
         List<WholeNumberField> f = fields(t);
         CurveSheet c = cm1.curveconfig.Curve2;
-        button(t, "Update Curve").doClick();
+        DialogDriver.click(t, "Update Curve");
         int[] before = advances(c);
         f.get(6).setValue(7000);
         f.get(9).setValue(3);
         boxes(t).get(0).setSelectedIndex(0);
         boxes(t).get(1).setSelectedIndex(0);
-        button(t, "Advance Timing").doClick();
+        DialogDriver.click(t, "Advance Timing");
         for (int i = 0; i < 10; i++) {
             assertEquals(before[i] + 1, c.Curve[i].ADV);
         }
@@ -126,7 +108,7 @@ public class CM1Test {
         assertTrue(c.singleFire);
         assertTrue(!cm1.curveconfig.Curve1.singleFire);
 
-        button(t, "Retard Timing").doClick();
+        DialogDriver.click(t, "Retard Timing");
         assertArrayEquals(before, advances(c));
     }
 
@@ -141,18 +123,18 @@ public class CM1Test {
         boxes(t).get(0).setSelectedIndex(0);
         f.get(10 + 2 * 3 + 1).setValue(28);
         dialogs.files.add(new File(tmp.getRoot(), "street"));
-        button(t, "Save Curve").doClick();
+        DialogDriver.click(t, "Save Curve");
         assertTrue(new File(tmp.getRoot(), "street.dtk").exists());
 
         f.get(0).setValue(1000);
         f.get(6).setValue(5000);
         f.get(9).setValue(0);
         f.get(10 + 2 * 3 + 1).setValue(11);
-        button(t, "Retard Timing").doClick();
+        DialogDriver.click(t, "Retard Timing");
         assertEquals(5000, c.RevLimit);
 
         dialogs.files.add(new File(tmp.getRoot(), "street.dtk"));
-        button(t, "Load Curve").doClick();
+        DialogDriver.click(t, "Load Curve");
         assertEquals("Curve loaded", lastMessage());
         assertEquals(4200, c.PJOn1);
         assertEquals(8800, c.RevLimit);
@@ -181,7 +163,7 @@ public class CM1Test {
         sheet.setRpmSwitch1On(4400);
         sheet.Curve1.RevLimit = 9700;
         dialogs.files.add(new File(tmp.getRoot(), "race"));
-        button(t, "Save Config").doClick();
+        DialogDriver.click(t, "Save Config");
         assertTrue(new File(tmp.getRoot(), "race.dcf").exists());
 
         sheet.setRevLimit(8000);
@@ -189,7 +171,7 @@ public class CM1Test {
         sheet.setRpmSwitch1On(3000);
         sheet.Curve1.RevLimit = 6000;
         dialogs.files.add(new File(tmp.getRoot(), "race.dcf"));
-        button(t, "Load Config").doClick();
+        DialogDriver.click(t, "Load Config");
         assertEquals("Configuration loaded", lastMessage());
         assertEquals(9900, sheet.getRevLimit());
         assertEquals(3100, sheet.getLaunchLimit());

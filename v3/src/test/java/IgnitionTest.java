@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JCheckBox;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.junit.After;
@@ -33,9 +32,7 @@ public class IgnitionTest {
         new File("security.txt").delete();
         ignition = new VirtualIgnition(state, 3);
         cm1 = new CM1();
-        JComboBox ports = (JComboBox) CM1Test.field(cm1, "portNameList");
-        ports.setSelectedItem(ignition.port);
-        assertEquals(ignition.port, ports.getSelectedItem());
+        ignition.selectIn(cm1);
     }
 
     @After
@@ -45,8 +42,7 @@ public class IgnitionTest {
     }
 
     Container tab(String title) {
-        cm1.tabbedPane.setSelectedIndex(cm1.tabbedPane.indexOfTab(title));
-        return (Container) cm1.tabbedPane.getSelectedComponent();
+        return DialogDriver.tab(cm1.tabbedPane, title);
     }
 
     String lastMessage() {
@@ -69,7 +65,7 @@ public class IgnitionTest {
         List<WholeNumberField> f = CM1Test.fields(t);
         f.get(6).setValue(9700);
         f.get(7).setValue(3);
-        CM1Test.button(t, "Send Curves").doClick();
+        DialogDriver.click(t, "Send Curves");
         assertEquals("Curves sent succesfully!", lastMessage());
         ConfigSheet sheet = cm1.curveconfig;
         CurveSheet[] c = {sheet.Curve1, sheet.Curve2, sheet.Curve3, sheet.Curve4};
@@ -92,7 +88,7 @@ public class IgnitionTest {
     public void downloadFillsTheDiagnostics() throws Exception {
         start(state());
         Container t = tab("Diagnostics");
-        CM1Test.button(t, "Download").doClick();
+        DialogDriver.click(t, "Download");
         assertEquals("Diagnostic data downloaded", lastMessage());
         assertTrue(shows(t, "42"));
         assertTrue(shows(t, "9400"));
@@ -119,7 +115,7 @@ public class IgnitionTest {
             box.setSelected(box.getText().equals("Reset Maximum Engine Speed")
                             || box.getText().equals("Reset Number of Starts"));
         }
-        CM1Test.button(t, "Reset").doClick();
+        DialogDriver.click(t, "Reset");
         assertEquals("Diagnostic Data Reset", lastMessage());
         Properties s = ignition.standIn.state;
         assertEquals("0", s.getProperty("maxRpm"));
@@ -138,12 +134,12 @@ public class IgnitionTest {
         Container t = tab("Diagnostics");
         dialogs.inputs.add("1111");
         dialogs.inputs.add("2222");
-        CM1Test.button(t, "Change PIN").doClick();
+        DialogDriver.click(t, "Change PIN");
         assertEquals("New passwords did not match", lastMessage());
 
         dialogs.inputs.add("1234");
         dialogs.inputs.add("1234");
-        CM1Test.button(t, "Change PIN").doClick();
+        DialogDriver.click(t, "Change PIN");
         assertEquals("PIN successfully changed", lastMessage());
         assertEquals("1234", ignition.standIn.state.getProperty("pin"));
         assertEquals(3, cm1.sendCurves());
