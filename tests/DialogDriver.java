@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.swing.JButton;
@@ -25,6 +26,9 @@ public class DialogDriver {
     public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     public final ConcurrentLinkedQueue<File> files = new ConcurrentLinkedQueue<File>();
     public final ConcurrentLinkedQueue<String> inputs = new ConcurrentLinkedQueue<String>();
+    /** How long a message dialog stays up before it is answered, as a user takes time to read it */
+    public long readingMillis = 0;
+    private final WeakHashMap<Window, Long> shown = new WeakHashMap<Window, Long>();
     private final Timer timer = new Timer(50, e -> answer());
 
     public DialogDriver() {
@@ -47,7 +51,9 @@ public class DialogDriver {
                 continue;
             }
             JOptionPane pane = find((JDialog) w, JOptionPane.class);
-            if (pane != null && pane.getClass() == JOptionPane.class) {
+            shown.putIfAbsent(w, System.currentTimeMillis());
+            if (pane != null && pane.getClass() == JOptionPane.class
+                && System.currentTimeMillis() - shown.get(w) >= readingMillis) {
                 messages.add(String.valueOf(pane.getMessage()));
                 if (pane.getWantsInput()) {
                     pane.setInputValue(inputs.poll());

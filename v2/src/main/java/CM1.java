@@ -504,6 +504,7 @@ public class CM1 extends JPanel {
 			    JOptionPane.showMessageDialog(mainPanel,"Failure loading configuration","Load Configuration", JOptionPane.PLAIN_MESSAGE);
 			    break;
 			case 0:
+			    configSettings[0].setValue(curveconfig.launchLimit);
 			    JOptionPane.showMessageDialog(mainPanel,"Configuration loaded","Load Configuration", JOptionPane.PLAIN_MESSAGE);
 			    break;
 			default:
@@ -520,7 +521,6 @@ public class CM1 extends JPanel {
 					   curveconfig.getClosedTPS())/range);
 			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
 			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
-			configSettings[0].setValue(curveconfig.launchLimit);
 			
 			Component panel0 = makeHomePanel();
 			tabbedPane.removeTabAt(0);

@@ -129,6 +129,7 @@ public class CM1Test {
         Thread.sleep(1500);
         assertEquals(2000, sheet.launchLimit);
         dialogs.files.add(file);
+        dialogs.readingMillis = 1500;
         DialogDriver.click(config, "Load Config");
         assertTrue(dialogs.messages.contains("Configuration loaded"));
         Thread.sleep(1500);
