@@ -125,6 +125,18 @@ public class StandIn implements Runnable {
         reply(NXT);
     }
 
+    /** Reads length bytes and their error byte; the bytes when they check and are not refused, else null, after a NAK */
+    private byte[] checked(int command, int length) throws IOException {
+        byte[] frame = new byte[length + 1];
+        in.readFully(frame);
+        if (frame[length] != checksum(frame, 0, length) || refused(command)) {
+            log.println("Command " + (char) command + " refused");
+            reply(NAK);
+            return null;
+        }
+        return java.util.Arrays.copyOf(frame, length);
+    }
+
     private boolean refused(int tag) {
         return (" " + state.getProperty("refuse", "") + " ").contains(" " + (char) tag + " ");
     }
@@ -147,12 +159,8 @@ public class StandIn implements Runnable {
         case '2':
         case '3':
         case '4':
-            byte[] frame = new byte[129];
-            in.readFully(frame);
-            byte[] data = java.util.Arrays.copyOf(frame, 128);
-            if (frame[128] != checksum(frame, 0, 128) || refused(command)) {
-                log.println("Block " + (char) command + " refused");
-                reply(NAK);
+            byte[] data = checked(command, 128);
+            if (data == null) {
                 return;
             }
             keep(command, data);
@@ -220,11 +228,8 @@ public class StandIn implements Runnable {
 
     /** Reads a frame's PIN, data and error byte; the data when they are good, else null, after the refusal */
     private byte[] frame(int command, int length) throws IOException {
-        byte[] frame = new byte[PINLENGTH + length + 1];
-        in.readFully(frame);
-        if (frame[frame.length - 1] != checksum(frame, 0, frame.length - 1) || refused(command)) {
-            log.println("Command " + (char) command + " refused");
-            reply(NAK);
+        byte[] frame = checked(command, PINLENGTH + length);
+        if (frame == null) {
             return null;
         }
         if (!java.util.Arrays.equals(java.util.Arrays.copyOf(frame, PINLENGTH), pinBytes(state.getProperty("pin", "")))) {
