@@ -63,6 +63,10 @@ public class CM1 extends JPanel {
     static final int[] version = {2,1,9};
 
     private ConfigSheet curveconfig = new ConfigSheet();
+    // The curve folder is made before the choosers open in it and the curve files are read from it.
+    {
+	new File(curveconfig.dir).mkdirs();
+    }
     private JCheckBox[] config = new JCheckBox[10];
     private JComboBox portNameList = new JComboBox();
     private JComboBox tachMode = new JComboBox();

@@ -74,6 +74,10 @@ public class CM1 extends JPanel
 	};
 
 	ConfigSheet curveconfig = new ConfigSheet();
+	// The curve folder is made before the choosers open in it and the curve files are read from it.
+	{
+		new File(curveconfig.dir).mkdirs();
+	}
 
 	JCheckBox[] config = new JCheckBox[10];
 	private JComboBox portNameList = new JComboBox();
@@ -2247,6 +2251,18 @@ public class CM1 extends JPanel
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					if (CurrentCurve.setSettings(settings, fireMode, advanceMode) == -1)
+					{
+						JOptionPane.showMessageDialog(
+							panel1,
+							"Curve Settings out of range: RPM Limit, Dead Revs, or Rear Cylinder Offset",
+							"Update Curve",
+							JOptionPane.PLAIN_MESSAGE);
+						settings[6].setValue(CurrentCurve.RevLimit);
+						settings[7].setValue(CurrentCurve.deadRevs);
+						settings[9].setValue(
+							(int) (Math.rint(Math.abs(CurrentCurve.rearCylinderOffset))));
+					}
 					int retval = CurrentCurve.setCurve(curvedata, textArea);
 					switch (retval)
 					{

@@ -76,8 +76,12 @@ public class CM1Test {
         List<WholeNumberField> f = fields(t);
         CurveSheet c = cm1.curveconfig.Curve2;
         f.get(10).setValue(30000);
+        f.get(6).setValue(6300);
+        boxes(t).get(1).setSelectedIndex(0);
         DialogDriver.click(t, "Update Curve");
         assertEquals("Valid RPM Range 100 - 25500", lastMessage());
+        assertEquals(6300, c.RevLimit);
+        assertTrue(c.singleFire);
         assertEquals(25500, c.Curve[9].RPM);
         for (int i = 1; i < 10; i++) {
             assertTrue(c.Curve[i - 1].RPM <= c.Curve[i].RPM);
