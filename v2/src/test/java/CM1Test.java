@@ -179,6 +179,8 @@ public class CM1Test {
         Container one = tab("One");
         List<WholeNumberField> f = fields(one);
         f.get(6).setValue(9700);
+        f.get(0).setValue(4200);
+        f.get(1).setValue(5300);
         DialogDriver.click(one, "Update curve");
         sheet.Curve1.Curve2[4].ADV += 2;
         sheet.Curve1.Curve3[4].ADV += 3;
@@ -199,10 +201,22 @@ public class CM1Test {
         assertEquals(1, kept['4'][40]);
         assertEquals(0, kept['4'][41]);
         assertTrue(ignition.printed.toString().contains("rev limits 9700,"));
+        assertEquals((byte) (sheet.Curve2.RevLimit / 100), kept['4'][1]);
+        assertEquals((byte) (sheet.Curve4.PJOn1 / 100), kept['4'][10]);
 
         boxes[5].setSelected(false);
+        boxes[0].setSelected(true);
+        boxes[1].setSelected(true);
         assertEquals(4, cm1.sendCurves());
-        assertEquals(0, ignition.standIn.blocks['4'][40]);
+        byte[] s = ignition.standIn.blocks['4'];
+        assertEquals(0, s[40]);
+        for (int i = 0; i < 4; i++) {
+            assertEquals(97, s[i]);
+            assertEquals(42, s[4 + 2 * i]);
+            assertEquals(53, s[5 + 2 * i]);
+            assertEquals((byte) (sheet.Curve1.PJOn2 / 100), s[12 + 2 * i]);
+            assertEquals((byte) (sheet.Curve1.PJOff2 / 100), s[13 + 2 * i]);
+        }
         assertEquals(200, cm1.getTPSValue());
     }
 

@@ -801,9 +801,8 @@ public class ConfigSheet implements Serializable
       settingspacket[2]=(byte)(Curve3.RevLimit/100);
       settingspacket[3]=(byte)(Curve4.RevLimit/100);
       settingspacket[4]=(byte)(Curve1.PJOn1/100);
-      // The layout of indexes 0 to 27 matches the fcb rows in printCurves, except that here each
-      // curve always uses its own values. The binaryArray[0] and binaryArray[1] overrides used
-      // there are not applied.
+      // The layout of indexes 0 to 27 matches the fcb rows in printCurves, with the same
+      // binaryArray[0] and binaryArray[1] overrides, applied after index 27.
       settingspacket[5]=(byte)(Curve1.PJOff1/100);
       settingspacket[6]=(byte)(Curve2.PJOn1/100);
       settingspacket[7]=(byte)(Curve2.PJOff1/100);
@@ -828,6 +827,18 @@ public class ConfigSheet implements Serializable
       settingspacket[25]=(byte)(Curve3.SLOff/100);
       settingspacket[26]=(byte)(Curve4.SLOn/100);
       settingspacket[27]=(byte)(Curve4.SLOff/100);
+      if(binaryArray[0].isSelected())
+      {
+         settingspacket[1]=settingspacket[2]=settingspacket[3]=settingspacket[0];
+      }
+      if(binaryArray[1].isSelected())
+      {
+         for(i=6;i<12;i++)
+         {
+            settingspacket[i]=settingspacket[4+i%2];
+            settingspacket[i+8]=settingspacket[12+i%2];
+         }
+      }
       if (dynamode.getSelectedItem()=="1")
       {
          settingspacket[28]=(byte)(0x01);

@@ -796,6 +796,19 @@ public class ConfigSheet implements Serializable
 		settings[25] = (byte)(Curve3.SLOff / 100);
 		settings[26] = (byte)(Curve4.SLOn / 100);
 		settings[27] = (byte)(Curve4.SLOff / 100);
+		// Boxes 0 and 1 put Curve1's rev limit and PJ pairs in every curve's slots, as printCurves lists them.
+		if (checkBoxes[0].isSelected())
+		{
+			settings[1] = settings[2] = settings[3] = settings[0];
+		}
+		if (checkBoxes[1].isSelected())
+		{
+			for (int j = 6; j < 12; j++)
+			{
+				settings[j] = settings[4 + j % 2];
+				settings[j + 8] = settings[12 + j % 2];
+			}
+		}
 		// The same tach codes as printCurves: "1" gives $01 and "2" gives $03. The comparison is
 		// by reference against the literals.
 		if (comboBox.getSelectedItem() == "1")

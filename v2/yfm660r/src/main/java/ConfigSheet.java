@@ -323,8 +323,7 @@ public class ConfigSheet implements Serializable {
 
         p.println(";PJON1,PJOFF1,PJON2,PJOFF2,PJON3,PJOFF3,PJON4,PJOFF4");
         // Checkbox 1 makes Curve1's PJ values stand for all four curves, in both PJ lines. The
-        // settings block sent by sendCurves always uses each curve's own values, whatever this box
-        // says.
+        // settings block sent by sendCurves follows checkboxes 0 and 1 the same way.
         if (checkBoxes[1].isSelected()) {
             p.println("\tfcb\t" + String.valueOf(this.Curve1.PJOn1 / 100) + "," + String.valueOf(this.Curve1.PJOff1 /
                     100) + "," + String.valueOf(this.Curve1.PJOn1 / 100) + "," + String.valueOf(this.Curve1.PJOff1 /
@@ -814,6 +813,16 @@ public class ConfigSheet implements Serializable {
         newdata[25] = (byte) (this.Curve3.SLOff / 100);
         newdata[26] = (byte) (this.Curve4.SLOn / 100);
         newdata[27] = (byte) (this.Curve4.SLOff / 100);
+        // Checkboxes 0 and 1 put Curve1's rev limit and PJ pairs in every curve's slots, as printCurves lists them.
+        if (checkBoxes[0].isSelected()) {
+            newdata[1] = newdata[2] = newdata[3] = newdata[0];
+        }
+        if (checkBoxes[1].isSelected()) {
+            for (int i = 6; i < 12; i++) {
+                newdata[i] = newdata[4 + i % 2];
+                newdata[i + 8] = newdata[12 + i % 2];
+            }
+        }
         // The == compares identity with the literal, so only the same interned "1" or "2" String
         // instance matches. With any other selection, byte 28 stays 0xFF.
         if (TACH.getSelectedItem() == "1") {

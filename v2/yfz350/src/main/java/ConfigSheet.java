@@ -667,6 +667,16 @@ public class ConfigSheet implements Serializable {
 		settings[25]=(byte)(Curve3.SLOff/100);
 		settings[26]=(byte)(Curve4.SLOn/100);
 		settings[27]=(byte)(Curve4.SLOff/100);
+		// Boxes 0 and 1 put Curve1's rev limit and PJ pairs in every curve's slots, as printCurves lists them.
+		if (placeToRead[0].isSelected()){
+			settings[1]=settings[2]=settings[3]=settings[0];
+		}
+		if (placeToRead[1].isSelected()){
+			for (dummy=6;dummy<12;dummy++){
+				settings[dummy]=settings[4+dummy%2];
+				settings[dummy+8]=settings[12+dummy%2];
+			}
+		}
 		if (clutchsetting.getSelectedItem()=="1"){
 			settings[28]=0x01;
 		}
