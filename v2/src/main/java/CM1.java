@@ -296,7 +296,7 @@ public class CM1 extends JPanel {
 				tpsLabel7.setText("0.0 V");
 				int range = curveconfig.getOpenTPS()-
 				    curveconfig.getClosedTPS();
-				int tpsLabel8 = (int) (100*(new_val - curveconfig.getClosedTPS())/range);
+				int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
 				tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
 				JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			    }
@@ -609,7 +609,7 @@ public class CM1 extends JPanel {
 			    tpsLabel7.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(val - curveconfig.getClosedTPS())/range);
+			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
 			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
@@ -643,7 +643,7 @@ public class CM1 extends JPanel {
 			    tpsLabel7.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(val - curveconfig.getClosedTPS())/range);
+			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
 			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
@@ -672,7 +672,7 @@ public class CM1 extends JPanel {
 			    tpsLabel7.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(val - curveconfig.getClosedTPS())/range);
+			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
 			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
@@ -701,7 +701,7 @@ public class CM1 extends JPanel {
 			    tpsLabel7.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(val - curveconfig.getClosedTPS())/range);
+			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
 			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
@@ -1426,8 +1426,7 @@ public class CM1 extends JPanel {
        Curve" button; returns -1 on failure */
     public int loadCurves(CurveSheet Curve, File curvefile) {
 	int ret = 0;
-	try {
-	    FileInputStream istream = new FileInputStream(curvefile);
+	try (FileInputStream istream = new FileInputStream(curvefile)) {
 	    ObjectInput p = new ObjectInputStream(istream);
 	    Curve.copy((CurveSheet) p.readObject());
 	    p.close();
@@ -1442,8 +1441,7 @@ public class CM1 extends JPanel {
        is clicked */
     public int saveCurves(CurveSheet Curve, File curvefile) {
 	int ret=0;
-	try {
-	    FileOutputStream o = new FileOutputStream(curvefile);
+	try (FileOutputStream o = new FileOutputStream(curvefile)) {
 	    ObjectOutput obj = new ObjectOutputStream(o);
 	    obj.writeObject(Curve);
 	    obj.close();
@@ -1458,8 +1456,7 @@ public class CM1 extends JPanel {
        Config" button is used; returns -1 on failure */
     public int loadConfig(ConfigSheet Config, File configfile) {
 	int ret = 0;
-	try {
-	    FileInputStream istream = new FileInputStream(configfile);
+	try (FileInputStream istream = new FileInputStream(configfile)) {
 	    ObjectInput p = new ObjectInputStream(istream);
 	    Config.copy((ConfigSheet) p.readObject());
 	    p.close();
@@ -1473,8 +1470,7 @@ public class CM1 extends JPanel {
     /* This method is called when the "Save Config" button is clicked */
     public int saveConfig(ConfigSheet Config, File configfile) {
 	int ret=0;
-	try {
-	    FileOutputStream o = new FileOutputStream(configfile);
+	try (FileOutputStream o = new FileOutputStream(configfile)) {
 	    ObjectOutput obj = new ObjectOutputStream(o);
 	    obj.writeObject(Config);
 	    obj.close();
@@ -1547,8 +1543,8 @@ public class CM1 extends JPanel {
 
 				System.err.println("CM Returnval"+String.valueOf(ret));
 
-			    } catch (IOException e) {}
-			} catch (UnsupportedCommOperationException e) {}
+			    } catch (IOException e) { serialPort.close(); }
+			} catch (UnsupportedCommOperationException e) { serialPort.close(); }
 		    } catch (PortInUseException e) {}
 		}
 	    }
@@ -1605,8 +1601,8 @@ public class CM1 extends JPanel {
 				serialPort.close();
 				if (config[4].isSelected())
 				    System.err.println("TPS Returnval"+String.valueOf(ret));
-			    } catch (IOException e) {}
-			} catch (UnsupportedCommOperationException e) {}
+			    } catch (IOException e) { serialPort.close(); }
+			} catch (UnsupportedCommOperationException e) { serialPort.close(); }
 		    } catch (PortInUseException e) {}
 		}
 	    }

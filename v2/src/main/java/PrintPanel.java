@@ -10,6 +10,7 @@ import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 
 import javax.swing.JCheckBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -274,7 +275,7 @@ public class PrintPanel extends JPanel implements Printable {
 		 
 		 // Converts RPM to pixels. Example: 6500 * 57 / 1000 = 370. The line is skipped when it
 		 // falls past the right edge.
-		 x1 = (C1.RevLimit*w)/1000; // X axis shows RPMs
+		 x1 = (CurrentCurve.RevLimit*w)/1000; // X axis shows RPMs
 		 
 		 if(x1 <= rectWidth)
 			 g2.drawLine(rectX + x1, rectY + 1, rectX + x1, rectY + rectHeight-2);
@@ -283,8 +284,8 @@ public class PrintPanel extends JPanel implements Printable {
 		 
 		 g2.setColor(Color.yellow);
 		 
-		 x1 = (C1.SLOn*w)/1000; // X axis shows RPMs
-		 x2 = (C1.SLOff*w)/1000;
+		 x1 = (CurrentCurve.SLOn*w)/1000; // X axis shows RPMs
+		 x2 = (CurrentCurve.SLOff*w)/1000;
 		 
 		 // Clamped to the box so the bar cannot extend outside the graph.
 		 if(x1 > rectWidth)
@@ -320,11 +321,11 @@ public class PrintPanel extends JPanel implements Printable {
 		 
 		 // Two power jet ranges share one row. A range with off <= on gets zero or negative width,
 		 // and nothing is drawn for it.
-		 x1 = (C1.PJOn1*w)/1000; // X axis shows RPMs
-		 x2 = (C1.PJOff1*w)/1000;
+		 x1 = (CurrentCurve.PJOn1*w)/1000; // X axis shows RPMs
+		 x2 = (CurrentCurve.PJOff1*w)/1000;
 		 
-		 int x3 = (C1.PJOn2*w)/1000;
-		 int x4 = (C1.PJOff2*w)/1000;
+		 int x3 = (CurrentCurve.PJOn2*w)/1000;
+		 int x4 = (CurrentCurve.PJOff2*w)/1000;
 		 
 		 if(x1 > rectWidth)
 			 x1 = rectWidth;
@@ -816,6 +817,7 @@ public class PrintPanel extends JPanel implements Printable {
 		    printJob.print();
 		  } catch (Exception PrintException) {
 			  PrintException.printStackTrace(); 
+			  JOptionPane.showMessageDialog(this,"Error printing curve","Print Curve", JOptionPane.PLAIN_MESSAGE);
 		  }
 	}
 	

@@ -155,6 +155,21 @@ public class CM1Test {
         BufferedImage after = printed(sheet, sheet.Curve2, boxes);
         assertNotEquals(Arrays.hashCode(before.getRGB(0, 0, 800, 600, null, 0, 800)),
                         Arrays.hashCode(after.getRGB(0, 0, 800, 600, null, 0, 800)));
+
+        // The red limit line is the printed curve's, as its settings column lists it
+        sheet.Curve2.RevLimit = 1000;
+        int at1000 = redColumn(printed(sheet, sheet.Curve2, boxes));
+        sheet.Curve2.RevLimit = 1500;
+        assertTrue(at1000 > 0 && redColumn(printed(sheet, sheet.Curve2, boxes)) > at1000);
+    }
+
+    static int redColumn(BufferedImage page) {
+        for (int x = 0; x < page.getWidth(); x++) {
+            if ((page.getRGB(x, 200) & 0xFFFFFF) == 0xFF0000) {
+                return x;
+            }
+        }
+        return -1;
     }
 
     @Test
@@ -225,6 +240,10 @@ public class CM1Test {
         withIgnition("identity", "FSD", "refuse", "4");
         assertEquals(1, cm1.sendCurves());
         assertEquals(null, ignition.standIn.blocks['4']);
+
+        // A refused first block is not made up for by the three blocks after it
+        ignition.standIn.state.setProperty("refuse", "1");
+        assertEquals(1, cm1.sendCurves());
     }
 
     @Test

@@ -491,13 +491,14 @@ public class ConfigSheet implements Serializable
     * Programs the connected unit in four blocks and returns a status. Each block is sent up to 5
     * times until an ACK byte comes back. After that, up to 5 more reads wait for NXT. Each block
     * that gets NXT adds one to returnval. A block with no ACK sets returnval to 1, and a block
-    * that gets ACK but no NXT sets it to 2. Later blocks keep going and change the value again, so
-    * the result reflects the whole sequence. A run that starts from 0 and has every block succeed
-    * ends at 4. An IOException stops the exchange and leaves returnval as it was at that point.
+    * that gets ACK but no NXT sets it to 2. Later blocks keep going, and the last failure is what
+    * comes back in place of the count. A run that starts from 0 and has every block succeed ends
+    * at 4. An IOException stops the exchange and returns the failure so far, else the count.
     */
    public int sendCurves(InputStream inputdevice, OutputStream outputdevice, JCheckBox[] binaryArray, JComboBox dynamode, String commport, int returnval)
    {
       int i=0;
+      int failed=0;
       byte[] fpacket=new byte[32];
       byte returnbyte=48;
 
@@ -568,12 +569,12 @@ public class ConfigSheet implements Serializable
                }//if(nxt)
                else
                {
-                  returnval=2;
+                  failed=2;
                }//else(drop out on error)
             }//if(ACK)
             else
             {
-               returnval=1;
+               failed=1;
             }
 
             returnbyte=NAK;
@@ -619,12 +620,12 @@ public class ConfigSheet implements Serializable
                }//if(nxt)
                else
                {
-                  returnval=2;
+                  failed=2;
                }//else(drop out on error)
             }//if(ACK)
             else
             {
-               returnval=1;
+               failed=1;
             }
             i=0;
             errorbyte[0]=calcErrorByte(i, Curve1.curvebytes, Curve2.curvebytes, Curve3.curvebytes, Curve4.curvebytes);
@@ -667,12 +668,12 @@ public class ConfigSheet implements Serializable
                }//if(nxt)
                else
                {
-                  returnval=2;
+                  failed=2;
                }//else(drop out on error)
             }//if(ACK)
             else
             {
-               returnval=1;
+               failed=1;
             }
             // The settings block has its own 128-byte layout and checksum. createSettingsByte
             // fills settingspacket in place and returns its checksum, so it must run before the
@@ -722,12 +723,12 @@ public class ConfigSheet implements Serializable
 
                else
                {
-                  returnval=2;
+                  failed=2;
                }//else(drop out on error)
             }//if(ACK)
             else
             {
-               returnval=1;
+               failed=1;
             }
          }//if(DYNA FS)
       }//try
@@ -735,6 +736,10 @@ public class ConfigSheet implements Serializable
       {
          //ignored
       }//catchIOE
+      if(failed!=0)
+      {
+         returnval=failed;
+      }
       System.err.println("Returnval"+String.valueOf(returnval));
       return(returnval);
    }

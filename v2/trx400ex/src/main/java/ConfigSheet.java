@@ -499,9 +499,9 @@ public class ConfigSheet implements Serializable
 	 * full-throttle curves, then settings. Each block is retried up to five times until the unit
 	 * answers ACK, then up to five more reads wait for NXT. The result starts as 0 once the unit
 	 * is found and goes up by one per block that gets both ACK and NXT, so 4 means every block
-	 * went through. A missing ACK sets it to 1 and a missing NXT sets it to 2, and later blocks
-	 * still run and count up from there. If the probe reply does not match, the caller's value of
-	 * i comes back unchanged.
+	 * went through. Later blocks still run after a failed one, but a missing ACK makes the result 1
+	 * and a missing NXT makes it 2, whichever failed last. If the probe reply does not match, the
+	 * caller's value of i comes back unchanged.
 	 */
 	public int sendCurves(InputStream inputstream, OutputStream outputstream, JCheckBox checkBoxes[], JComboBox comboBox, String portName, int i)
 	{
@@ -510,6 +510,7 @@ public class ConfigSheet implements Serializable
 		int j = 0;
 		int k = 0;
 		int errorByte = 0;
+		int failed = 0;
 		byte nextByte = NAK;
 		byte returnByte = NAK;
 		try
@@ -541,8 +542,8 @@ public class ConfigSheet implements Serializable
 					}
 				}
 
-				// Both ACK and NXT are needed before a block counts. ACK alone sets the result to
-				// 2 if NXT never arrives.
+				// Both ACK and NXT are needed before a block counts. ACK alone makes the result 2
+				// if NXT never arrives.
 				if (returnByte == ACK)
 				{
 					nextByte = NAK;
@@ -565,11 +566,11 @@ public class ConfigSheet implements Serializable
 						}
 					} else
 					{
-						i = 2;
+						failed = 2;
 					}
 				} else
 				{
-					i = 1;
+					failed = 1;
 				}
 				errorByte = calcErrorByte(0, Curve1.curvebytes2, Curve2.curvebytes2, Curve3.curvebytes2, Curve4.curvebytes2);
 				returnByte = NAK;
@@ -606,11 +607,11 @@ public class ConfigSheet implements Serializable
 						}
 					} else
 					{
-						i = 2;
+						failed = 2;
 					}
 				} else
 				{
-					i = 1;
+					failed = 1;
 				}
 				// Resetting errorByte here has no effect, because calcErrorByte is seeded with the
 				// literal 0 for the other blocks.
@@ -650,11 +651,11 @@ public class ConfigSheet implements Serializable
 						}
 					} else
 					{
-						i = 2;
+						failed = 2;
 					}
 				} else
 				{
-					i = 1;
+					failed = 1;
 				}
 				errorByte = 0;
 				// The settings checksum is summed by createSettingsByte over all 128 bytes,
@@ -699,16 +700,20 @@ public class ConfigSheet implements Serializable
 						}
 					} else
 					{
-						i = 2;
+						failed = 2;
 					}
 				} else
 				{
-					i = 1;
+					failed = 1;
 				}
 			}
 		}
 		catch (IOException e)
 		{
+		}
+		if (failed != 0)
+		{
+			i = failed;
 		}
 		System.err.println((new StringBuffer()).append("Returnval").append(String.valueOf(i)).toString());
 		return i;

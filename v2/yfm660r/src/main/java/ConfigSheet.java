@@ -525,6 +525,7 @@ public class ConfigSheet implements Serializable {
         int checkdata = 0;
         int errorbyte;
         int returnbyte;
+        int failed = 0;
         byte[] data = new byte[128];
         byte[] incomingdata = new byte[32];
         try {
@@ -540,9 +541,8 @@ public class ConfigSheet implements Serializable {
                 }
                 int counter = 0;
                 // returnvalue is reset to 0 and counts blocks that were both ACKed and followed by
-                // NXT. After a clean run it is 4. Any block that fails overwrites it with 1 (never
-                // ACKed) or 2 (ACKed but no NXT). A later success then increments that code, so
-                // the final value depends on the order in which the failures happened.
+                // NXT. After a clean run it is 4. A block that fails sets failed to 1 (never ACKed)
+                // or 2 (ACKed but no NXT), and the last such code is returned instead of the count.
                 returnbyte = ConfigSheet.NAK;
                 returnvalue = 0;
                 checkdata = 0;
@@ -588,10 +588,10 @@ public class ConfigSheet implements Serializable {
                             System.err.println("Block 1 programmed");
                         }
                     } else {
-                        returnvalue = 2;
+                        failed = 2;
                     }
                 } else {
-                    returnvalue = 1;
+                    failed = 1;
                 }
 
                 // Block 2 carries curvebytes2 and block 1 carried curvebytes3. The block numbers
@@ -630,10 +630,10 @@ public class ConfigSheet implements Serializable {
                             System.err.println("Block 2 programmed");
                         }
                     } else {
-                        returnvalue = 2;
+                        failed = 2;
                     }
                 } else {
-                    returnvalue = 1;
+                    failed = 1;
                 }
 
                 // Block 3 carries the curvebytes arrays. printCurves lists the matching Curvedata
@@ -672,10 +672,10 @@ public class ConfigSheet implements Serializable {
                             System.err.println("Block 3 programmed");
                         }
                     } else {
-                        returnvalue = 2;
+                        failed = 2;
                     }
                 } else {
-                    returnvalue = 1;
+                    failed = 1;
                 }
 
                 checkdata = 0;
@@ -717,15 +717,18 @@ public class ConfigSheet implements Serializable {
                             System.err.println("Block 4 programmed");
                         }
                     } else {
-                        returnvalue = 2;
+                        failed = 2;
                     }
                 } else {
-                    returnvalue = 1;
+                    failed = 1;
                 }
             }
 
         } catch (IOException e) {
             ;
+        }
+        if (failed != 0) {
+            returnvalue = failed;
         }
         System.err.println("Returnval" + String.valueOf(returnvalue));
         return returnvalue;

@@ -446,15 +446,16 @@ public class ConfigSheet implements Serializable {
 	 * Uploads four blocks in a fixed order: closed-, part- and full-throttle curve bytes, then the
 	 * 128 settings bytes. Each block is resent up to 5 times until ACK, then up to 5 reads wait
 	 * for NXT. Each block that gets both adds 1 to returnvalue, so 4 means all four were
-	 * programmed. A missing ACK sets returnvalue to 1 and a missing NXT sets it to 2, and later
-	 * successful blocks still add 1 to that value. If the device does not answer with 'D' at index
-	 * 2, the caller's returnvalue comes back unchanged. An IOException ends the upload and returns
-	 * whatever value was reached.
+	 * programmed. A missing ACK makes the result 1 and a missing NXT makes it 2, whichever block
+	 * failed last. If the device does not answer with 'D' at index 2, the caller's returnvalue
+	 * comes back unchanged. An IOException ends the upload and returns the failure so far, else
+	 * the count reached.
 	 */
 	public int sendCurves(InputStream is, OutputStream os ,JCheckBox[] placeToRead,
 			JComboBox clutchsetting,String portName,int returnvalue){
 		byte returnbyte = 0x00;
 		int dummy=0;
+		int failed=0;
 		byte offset=0;
 		byte[] inbytes = new byte[128];
 		byte[] block = new byte[32];
@@ -492,8 +493,8 @@ public class ConfigSheet implements Serializable {
 					if (returnbyte==NXT){	
 					returnvalue++;
 					if (placeToRead[4].isSelected()) System.err.println("Block 1 programmed");
-					} else returnvalue=2;
-				} else returnvalue=1;	
+					} else failed=2;
+				} else failed=1;	
 				offset = 0;
 				returnbyte=NAK;
 				errorbyte = calcErrorByte(offset,Curve1.curvebytes2,Curve2.curvebytes2,
@@ -517,8 +518,8 @@ public class ConfigSheet implements Serializable {
 					if (returnbyte==NXT){
 						returnvalue++;
 						if (placeToRead[4].isSelected()) System.err.println("Block 2 programmed");
-					} else returnvalue=2;
-				} else returnvalue=1;	
+					} else failed=2;
+				} else failed=1;	
 				offset = 0;
 				returnbyte=NAK;
 				errorbyte = calcErrorByte(offset,Curve1.curvebytes,Curve2.curvebytes,
@@ -542,8 +543,8 @@ public class ConfigSheet implements Serializable {
 					if (returnbyte==NXT){
 						returnvalue++;
 						if (placeToRead[4].isSelected()) System.err.println("Block 3 programmed");
-					} else returnvalue=2;
-				} else returnvalue=1;	
+					} else failed=2;
+				} else failed=1;	
 				// The settings block uses command 0x34 ('4'), which continues the 0x30+n numbering
 				// that writeBytes uses for blocks 1-3.
 				offset = 0;
@@ -572,11 +573,12 @@ public class ConfigSheet implements Serializable {
 					if (returnbyte==NXT){
 						returnvalue++;
 						if (placeToRead[4].isSelected()) System.err.println("Block 4 programmed");
-					} else returnvalue=2;
-				} else returnvalue=1;	
+					} else failed=2;
+				} else failed=1;	
 			}
 		} catch (IOException e){
 		}
+		if (failed!=0) returnvalue=failed;
 		System.err.println("Returnval"+String.valueOf(returnvalue));
 		return returnvalue;
 	}
