@@ -2705,9 +2705,8 @@ public class CM1 extends JPanel
 	public int loadCurves(CurveSheet CurrentCurve, File file)
 	{
 		int retval = 0;
-		try
+		try (FileInputStream in = new FileInputStream(file))
 		{
-			FileInputStream in = new FileInputStream(file);
 			ObjectInput objin = openDataStream(in);
 			// copy fills the existing CurveSheet instead of replacing it, so panels and
 			// ImagePanels already holding this object see the loaded data.
@@ -2729,11 +2728,10 @@ public class CM1 extends JPanel
 	public int saveCurves(CurveSheet CurrentCurve, File file)
 	{
 		int retval = 0;
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
 			// A file that already exists is overwritten. Only IOException is caught, so the return
 			// value is 0 or -1.
-			FileOutputStream out = new FileOutputStream(file);
 			ObjectOutput objout = new ObjectOutputStream(out);
 			objout.writeObject(CurrentCurve);
 			objout.close();
@@ -2753,9 +2751,8 @@ public class CM1 extends JPanel
 	public int loadConfig(ConfigSheet config, File file)
 	{
 		int retval = 0;
-		try
+		try (FileInputStream in = new FileInputStream(file))
 		{
-			FileInputStream in = new FileInputStream(file);
 			ObjectInput objin = openDataStream(in);
 			// copy keeps the same ConfigSheet instance. Curve panels still need rebuilding,
 			// because their fields were filled from the old values.
@@ -2831,9 +2828,8 @@ public class CM1 extends JPanel
 	public int saveConfig(ConfigSheet config, File file)
 	{
 		int retval = 0;
-		try
+		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			FileOutputStream out = new FileOutputStream(file);
 			ObjectOutput objout = new ObjectOutputStream(out);
 			objout.writeObject(config);
 			objout.close();
@@ -2951,10 +2947,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}
@@ -3040,10 +3038,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}
@@ -3122,10 +3122,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}
@@ -3208,10 +3210,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}
@@ -3294,10 +3298,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}
@@ -3378,10 +3384,12 @@ public class CM1 extends JPanel
 					}
 					catch (IOException e)
 					{
+						serialPort.close();
 					}
 				}
 				catch (UnsupportedCommOperationException e)
 				{
+					serialPort.close();
 				}
 			}
 		}

@@ -1,4 +1,6 @@
 import java.awt.Color;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import javax.swing.JComboBox;
@@ -13,8 +15,8 @@ public class CurveSheet implements Serializable {
     public String ID = "undefined";
 
     /**
-     * These text lines and the byte tables below are transient. They are rebuilt by calcCurve and
-     * are null after deserialization.
+     * These text lines and the byte tables below are transient. They are rebuilt by calcCurve, and
+     * readObject makes them anew for a sheet read from a file.
      */
     public transient String[] Curvedata = new String[8];
     public transient String[] Curvedata2 = new String[8];
@@ -34,7 +36,7 @@ public class CurveSheet implements Serializable {
     public int waitangle = 0;
     public int deadRevs = 0;
     /**
-     * Transient limits are not restored on deserialization and read as 0 afterwards.
+     * Transient limits are not read from a file; readObject sets them to these values again.
      */
     public transient int MAXDEADREVS = 10;
     public transient int MINDEADREVS = 0;
@@ -109,6 +111,24 @@ public class CurveSheet implements Serializable {
         Curve3[9] = new CurvePoint(8000, 35);
 
         Description = "Traditional Dyna 2000 Curve 2";
+    }
+
+    /** A sheet read from a file gets its tables and limits anew, as the fields above give them. */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+
+        in.defaultReadObject();
+        Curvedata = new String[8];
+        Curvedata2 = new String[8];
+        Curvedata3 = new String[8];
+        curvebytes = new byte[32];
+        curvebytes2 = new byte[32];
+        curvebytes3 = new byte[32];
+        MAXDEADREVS = 10;
+        MINDEADREVS = 0;
+        MAXREARCYLINDEROFFSET = 10.0;
+        MINREARCYLINDEROFFSET = -10.0;
+        MAXDWELLTIME = 20000.0;
+        MINDWELLTIME = 20000.0;
     }
 
     /**
@@ -414,8 +434,8 @@ public class CurveSheet implements Serializable {
     }
 
     /**
-     * Builds the packed slope and offset tables and the .DB listing lines for all three curves. It
-     * needs at least one segment of 100 RPM or more in each curve, and it always returns 0.
+     * Builds the packed slope and offset tables and the .DB listing lines for all three curves. A
+     * curve with no segment of 100 RPM or more leaves its table as it was. It always returns 0.
      */
     public int calcCurve() {
         long tmpslp;
@@ -579,12 +599,11 @@ public class CurveSheet implements Serializable {
             }
         }
 
-        // When cnt is 0 (no segment was 100 RPM or wider), cnt2 is -1 and the padding loop indexes
-        // below zero and throws.
         cnt2 = (cnt - 1);
 
-        // Unused rows repeat the last real row, so the table always has 8 entries.
-        for (int i = cnt; i < 8; i++) {
+        // Unused rows repeat the last real row, so the table always has 8 entries. When cnt is 0
+        // (no segment was 100 RPM or wider) there is no row to repeat and the table keeps its rows.
+        for (int i = cnt; i < 8 && cnt > 0; i++) {
             curvebytes[i * 4 + 0] = curvebytes[cnt2 * 4 + 0];
             curvebytes[i * 4 + 1] = curvebytes[cnt2 * 4 + 1];
             curvebytes[i * 4 + 2] = curvebytes[cnt2 * 4 + 2];
@@ -701,7 +720,7 @@ public class CurveSheet implements Serializable {
 
         cnt2 = (cnt - 1);
 
-        for (int i = cnt; i < 8; i++) {
+        for (int i = cnt; i < 8 && cnt > 0; i++) {
             curvebytes2[i * 4 + 0] = curvebytes2[cnt2 * 4 + 0];
             curvebytes2[i * 4 + 1] = curvebytes2[cnt2 * 4 + 1];
             curvebytes2[i * 4 + 2] = curvebytes2[cnt2 * 4 + 2];
@@ -815,7 +834,7 @@ public class CurveSheet implements Serializable {
 
         cnt2 = (cnt - 1);
 
-        for (int i = cnt; i < 8; i++) {
+        for (int i = cnt; i < 8 && cnt > 0; i++) {
             curvebytes3[i * 4 + 0] = curvebytes3[cnt2 * 4 + 0];
             curvebytes3[i * 4 + 1] = curvebytes3[cnt2 * 4 + 1];
             curvebytes3[i * 4 + 2] = curvebytes3[cnt2 * 4 + 2];

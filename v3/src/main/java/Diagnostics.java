@@ -50,11 +50,12 @@ public class Diagnostics implements Serializable
 	private double TPSVoltsAtBoot = 0.0;
 	
 	/**
-	 * These codes are transient, so they are not written when the object is serialized.
+	 * These codes are constants, so they are not written when the object is serialized and keep
+	 * their values in an object read back.
 	 */
-	transient int ERROR = -1;
-	transient int SUCCESS = 0;
-	transient int MINRPM = 300;
+	static final int ERROR = -1;
+	static final int SUCCESS = 0;
+	static final int MINRPM = 300;
 	
 	
 	public Diagnostics()
@@ -102,6 +103,7 @@ public class Diagnostics implements Serializable
 		longestWOT = inSource.longestWOT;
 		longestWOTRPM = inSource.longestWOTRPM;
 		maxRPM = inSource.maxRPM;
+		revLimit = inSource.revLimit;
 		timeAtRevLimit = inSource.timeAtRevLimit;
 		minDeadRevs = inSource.minDeadRevs;
 		minRevLimit = inSource.minRevLimit;
@@ -115,12 +117,19 @@ public class Diagnostics implements Serializable
 		maxRPMResets = inSource.maxRPMResets;
 		
 		numberOfPrograms = inSource.numberOfPrograms;
+		PIN = inSource.PIN;
+		PINRaw = inSource.PINRaw;
 		
 		rpmBreakPoints = inSource.rpmBreakPoints;
 		timeAtRPMTable = inSource.timeAtRPMTable;
 		
 		CSSBreakPoints = inSource.CSSBreakPoints;
 		TPSBreakPoints = inSource.TPSBreakPoints;
+		
+		BATVoltsAtBoot = inSource.BATVoltsAtBoot;
+		CSSVoltsAtBoot = inSource.CSSVoltsAtBoot;
+		AN2VoltsAtBoot = inSource.AN2VoltsAtBoot;
+		TPSVoltsAtBoot = inSource.TPSVoltsAtBoot;
 		
 		return retVal;
 	}

@@ -210,9 +210,9 @@ public class PrintDiagnosticsPanel extends JPanel implements Printable
    // print "labels" above bars
 
    if (timeAtRPMTable[i][1] >= 1000)
-      outstr = String.valueOf(Math.rint(timeAtRPMTable[i][1])).substring(0,4);
+      outstr = String.valueOf((long) Math.rint(timeAtRPMTable[i][1]));
    else if (timeAtRPMTable[i][1] >= 100)
-         outstr = String.valueOf(Math.rint(timeAtRPMTable[i][1])).substring(0,3);
+         outstr = String.valueOf((long) Math.rint(timeAtRPMTable[i][1]));
     else if (timeAtRPMTable[i][1] >= 10)
             outstr = String.valueOf(Math.rint((timeAtRPMTable[i][1]*10))/10).substring(0,4);
      else

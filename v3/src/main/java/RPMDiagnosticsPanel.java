@@ -157,9 +157,9 @@ double[][] timeAtRPMTable = new double[rpmBreakPoints][2];
                barWidth, barHeight);
 
     if (timeAtRPMTable[i][1] >= 1000)
-       outstr = String.valueOf(Math.rint(timeAtRPMTable[i][1])).substring(0,4);
+       outstr = String.valueOf((long) Math.rint(timeAtRPMTable[i][1]));
     else if (timeAtRPMTable[i][1] >= 100)
-          outstr = String.valueOf(Math.rint(timeAtRPMTable[i][1])).substring(0,3);
+          outstr = String.valueOf((long) Math.rint(timeAtRPMTable[i][1]));
      else if (timeAtRPMTable[i][1] >= 10)
              outstr = String.valueOf(Math.rint((timeAtRPMTable[i][1]*10))/10).substring(0,4);
       else

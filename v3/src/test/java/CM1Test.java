@@ -10,7 +10,9 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -117,7 +119,7 @@ public class CM1Test {
     }
 
     @Test
-    public void saveCurveThenLoadCurve() {
+    public void saveCurveThenLoadCurve() throws Exception {
         Container t = tab("Curve3");
         List<WholeNumberField> f = fields(t);
         CurveSheet c = cm1.curveconfig.Curve3;
@@ -148,6 +150,19 @@ public class CM1Test {
         assertEquals(8800, f.get(6).getValue());
         assertEquals(4, f.get(9).getValue());
         assertEquals(28, f.get(10 + 2 * 3 + 1).getValue());
+
+        // The saved sheet, read back on its own, calculates and keeps its settings' limits
+        CurveSheet read;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(tmp.getRoot(), "street.dtk")))) {
+            read = (CurveSheet) in.readObject();
+        }
+        read.calcCurve();
+        c.calcCurve();
+        assertArrayEquals(c.curvebytes, read.curvebytes);
+        f.get(7).setValue(5);
+        assertEquals(0, read.setSettings(f.toArray(new WholeNumberField[0]), boxes(t).get(1), boxes(t).get(0)));
+        assertEquals(5, read.deadRevs);
+        assertEquals(4.0, read.rearCylinderOffset, 0);
     }
 
     static List<Integer> values(Container c) {

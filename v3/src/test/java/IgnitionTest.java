@@ -80,6 +80,15 @@ public class IgnitionTest {
         assertEquals("4", ignition.standIn.state.getProperty("programs"));
         assertTrue(ignition.printed.toString().contains("rev limits 9700,"));
 
+        // Break points all at one RPM make no segment: the curve keeps the table it had
+        byte[] table = sheet.Curve1.curvebytes.clone();
+        for (int i = 0; i < 10; i++) {
+            f.get(10 + 2 * i).setValue(5000);
+        }
+        DialogDriver.click(t, "Send Curves");
+        assertEquals("Curves sent succesfully!", lastMessage());
+        assertArrayEquals(table, Arrays.copyOfRange(ignition.standIn.blocks['3'], 0, 32));
+
         cm1.securityPIN = "999999";
         assertEquals(-3, cm1.sendCurves());
     }
