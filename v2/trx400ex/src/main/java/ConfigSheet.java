@@ -171,8 +171,7 @@ public class ConfigSheet implements Serializable
 		Curve3.Curve3[7] = new CurvePoint(13000, 27);
 		Curve3.Curve3[8] = new CurvePoint(14100, 27);
 		Curve3.Curve3[9] = new CurvePoint(17100, 27);
-		Curve3.Description = new String("1999 TRX400EX retarded timing Dyna curve " +
-		"3");
+		Curve3.Description = new String("1999 TRX400EX retarded timing Dyna curve 3");
 		Curve3.leadingEdge = leadingEdge;
 		Curve3.trailingEdge = trailingEdge;
 		Curve3.waitangle = waitangle;
@@ -299,61 +298,61 @@ public class ConfigSheet implements Serializable
 	 * and full throttle curves for Curve1 to Curve4 in that order. checkBoxes needs at least 6
 	 * entries here: 0, 1 and 5 are read.
 	 */
-	public int printCurves(PrintStream printstream, JCheckBox checkBoxes[], JComboBox comboBox)
+	public int printCurves(PrintStream printstream, JCheckBox checkBoxes[], JComboBox TACH)
 	{
-		int i = 1;
-		printstream.println((new StringBuffer()).append(";#").append(Model).toString());
+		int curvenum = 1;
+		printstream.println(";#" + Model);
 		printstream.println("\torg\tREVLIMIT1");
 		printstream.println("SETTINGSTART\tequ\t*");
-		printstream.println((new StringBuffer()).append(";REVLIMIT1= ").append(String.valueOf(Curve1.RevLimit)).toString());
+		printstream.println(";REVLIMIT1= " + String.valueOf(Curve1.RevLimit));
 		// With box 0 selected, Curve1's rev limit is repeated for all four slots. For example,
 		// 9600 prints "96,96,96,96".
 		if (checkBoxes[0].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.RevLimit / 100)).append(",").append(String.valueOf(Curve1.RevLimit / 100)).append(",").append(String.valueOf(Curve1.RevLimit / 100)).append(",").append(String.valueOf(Curve1.RevLimit / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.RevLimit / 100) + "," + String.valueOf(Curve1.RevLimit / 100) + "," + String.valueOf(Curve1.RevLimit / 100) + "," + String.valueOf(Curve1.RevLimit / 100));
 		}
 		if (!checkBoxes[0].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.RevLimit / 100)).append(",").append(String.valueOf(Curve2.RevLimit / 100)).append(",").append(String.valueOf(Curve3.RevLimit / 100)).append(",").append(String.valueOf(Curve4.RevLimit / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.RevLimit / 100) + "," + String.valueOf(Curve2.RevLimit / 100) + "," + String.valueOf(Curve3.RevLimit / 100) + "," + String.valueOf(Curve4.RevLimit / 100));
 		}
 		printstream.println(";PJON1,PJOFF1,PJON2,PJOFF2,PJON3,PJOFF3,PJON4,PJOFF4");
 		// With box 1 selected, Curve1's PJ on/off pair is repeated four times instead of taking
 		// each curve's own pair.
 		if (checkBoxes[1].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.PJOn1 / 100)).append(",").append(String.valueOf(Curve1.PJOff1 / 100)).append(",").append(String.valueOf(Curve1.PJOn1 / 100)).append(",").append(String.valueOf(Curve1.PJOff1 / 100)).append(",").append(String.valueOf(Curve1.PJOn1 / 100)).append(",").append(String.valueOf(Curve1.PJOff1 / 100)).append(",").append(String.valueOf(Curve1.PJOn1 / 100)).append(",").append(String.valueOf(Curve1.PJOff1 / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.PJOn1 / 100) + "," + String.valueOf(Curve1.PJOff1 / 100) + "," + String.valueOf(Curve1.PJOn1 / 100) + "," + String.valueOf(Curve1.PJOff1 / 100) + "," + String.valueOf(Curve1.PJOn1 / 100) + "," + String.valueOf(Curve1.PJOff1 / 100) + "," + String.valueOf(Curve1.PJOn1 / 100) + "," + String.valueOf(Curve1.PJOff1 / 100));
 		}
 		if (!checkBoxes[1].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.PJOn1 / 100)).append(",").append(String.valueOf(Curve1.PJOff1 / 100)).append(",").append(String.valueOf(Curve2.PJOn1 / 100)).append(",").append(String.valueOf(Curve2.PJOff1 / 100)).append(",").append(String.valueOf(Curve3.PJOn1 / 100)).append(",").append(String.valueOf(Curve3.PJOff1 / 100)).append(",").append(String.valueOf(Curve4.PJOn1 / 100)).append(",").append(String.valueOf(Curve4.PJOff1 / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.PJOn1 / 100) + "," + String.valueOf(Curve1.PJOff1 / 100) + "," + String.valueOf(Curve2.PJOn1 / 100) + "," + String.valueOf(Curve2.PJOff1 / 100) + "," + String.valueOf(Curve3.PJOn1 / 100) + "," + String.valueOf(Curve3.PJOff1 / 100) + "," + String.valueOf(Curve4.PJOn1 / 100) + "," + String.valueOf(Curve4.PJOff1 / 100));
 		}
 		printstream.println(";PJON5,PJOFF5,PJON6,PJOFF6,PJON7,PJOFF7,PJON8,PJOFF8");
 		if (checkBoxes[1].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.PJOn2 / 100)).append(",").append(String.valueOf(Curve1.PJOff2 / 100)).append(",").append(String.valueOf(Curve1.PJOn2 / 100)).append(",").append(String.valueOf(Curve1.PJOff2 / 100)).append(",").append(String.valueOf(Curve1.PJOn2 / 100)).append(",").append(String.valueOf(Curve1.PJOff2 / 100)).append(",").append(String.valueOf(Curve1.PJOn2 / 100)).append(",").append(String.valueOf(Curve1.PJOff2 / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.PJOn2 / 100) + "," + String.valueOf(Curve1.PJOff2 / 100) + "," + String.valueOf(Curve1.PJOn2 / 100) + "," + String.valueOf(Curve1.PJOff2 / 100) + "," + String.valueOf(Curve1.PJOn2 / 100) + "," + String.valueOf(Curve1.PJOff2 / 100) + "," + String.valueOf(Curve1.PJOn2 / 100) + "," + String.valueOf(Curve1.PJOff2 / 100));
 		}
 		if (!checkBoxes[1].isSelected())
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.PJOn2 / 100)).append(",").append(String.valueOf(Curve1.PJOff2 / 100)).append(",").append(String.valueOf(Curve2.PJOn2 / 100)).append(",").append(String.valueOf(Curve2.PJOff2 / 100)).append(",").append(String.valueOf(Curve3.PJOn2 / 100)).append(",").append(String.valueOf(Curve3.PJOff2 / 100)).append(",").append(String.valueOf(Curve4.PJOn2 / 100)).append(",").append(String.valueOf(Curve4.PJOff2 / 100)).toString());
+			printstream.println("\tfcb\t" + String.valueOf(Curve1.PJOn2 / 100) + "," + String.valueOf(Curve1.PJOff2 / 100) + "," + String.valueOf(Curve2.PJOn2 / 100) + "," + String.valueOf(Curve2.PJOff2 / 100) + "," + String.valueOf(Curve3.PJOn2 / 100) + "," + String.valueOf(Curve3.PJOff2 / 100) + "," + String.valueOf(Curve4.PJOn2 / 100) + "," + String.valueOf(Curve4.PJOff2 / 100));
 		}
 		printstream.println(";SLON1,SLOFF1,SLON2,SLOFF2,SLON3,SLOFF3,SLON4,SLOFF4");
-		printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(Curve1.SLOn / 100)).append(",").append(String.valueOf(Curve1.SLOff / 100)).append(",").append(String.valueOf(Curve2.SLOn / 100)).append(",").append(String.valueOf(Curve2.SLOff / 100)).append(",").append(String.valueOf(Curve3.SLOn / 100)).append(",").append(String.valueOf(Curve3.SLOff / 100)).append(",").append(String.valueOf(Curve4.SLOn / 100)).append(",").append(String.valueOf(Curve4.SLOff / 100)).toString());
+		printstream.println("\tfcb\t" + String.valueOf(Curve1.SLOn / 100) + "," + String.valueOf(Curve1.SLOff / 100) + "," + String.valueOf(Curve2.SLOn / 100) + "," + String.valueOf(Curve2.SLOff / 100) + "," + String.valueOf(Curve3.SLOn / 100) + "," + String.valueOf(Curve3.SLOff / 100) + "," + String.valueOf(Curve4.SLOn / 100) + "," + String.valueOf(Curve4.SLOff / 100));
 		printstream.println(";TACH, MINADVANCE, MAXADVANCE");
 		// When the combo box holds neither "1" nor "2", no TACH line is printed at all, which
 		// shifts every following fcb in the listing.
-		if (comboBox.getSelectedItem() == "1")
+		if (TACH.getSelectedItem() == "1")
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t$01,").append(String.valueOf(Curve1.trailingEdge)).append(",$00,").append(String.valueOf(Curve1.leadingEdge)).append(",$00").toString());
+			printstream.println("\tfcb\t$01," + String.valueOf(Curve1.trailingEdge) + ",$00," + String.valueOf(Curve1.leadingEdge) + ",$00");
 		}
-		if (comboBox.getSelectedItem() == "2")
+		if (TACH.getSelectedItem() == "2")
 		{
-			printstream.println((new StringBuffer()).append("\tfcb\t$03,").append(String.valueOf(Curve1.trailingEdge)).append(",$00,").append(String.valueOf(Curve1.leadingEdge)).append(",$00").toString());
+			printstream.println("\tfcb\t$03," + String.valueOf(Curve1.trailingEdge) + ",$00," + String.valueOf(Curve1.leadingEdge) + ",$00");
 		}
 		printstream.println("\torg CSS1");
 		printstream.println(";CSS1, CSS2, CSS3, CSS4");
-		printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(CSS[0])).append(",").append(String.valueOf(CSS[1])).append(",").append(String.valueOf(CSS[2])).append(",").append(String.valueOf(CSS[3])).toString());
+		printstream.println("\tfcb\t" + String.valueOf(CSS[0]) + "," + String.valueOf(CSS[1]) + "," + String.valueOf(CSS[2]) + "," + String.valueOf(CSS[3]));
 		printstream.println(";TPS1, TPS2, TPS3");
-		printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(TPS[0])).append(",").append(String.valueOf(TPS[1])).append(",").append(String.valueOf(TPS[2])).toString());
+		printstream.println("\tfcb\t" + String.valueOf(TPS[0]) + "," + String.valueOf(TPS[1]) + "," + String.valueOf(TPS[2]));
 		printstream.println(";PVPJON");
 		if (checkBoxes[5].isSelected())
 		{
@@ -364,12 +363,12 @@ public class ConfigSheet implements Serializable
 		}
 		printstream.println(";AUXMODE");
 		printstream.println("\tfcb\t00");
-		printstream.println((new StringBuffer()).append(";TWOSTAGELIMIT = ").append(String.valueOf(launchLimit)).toString());
-		printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(launchLimit / 100)).toString());
+		printstream.println(";TWOSTAGELIMIT = " + String.valueOf(launchLimit));
+		printstream.println("\tfcb\t" + String.valueOf(launchLimit / 100));
 		printstream.println(";POINT1,POINT2 = 80,160");
 		printstream.println("\tfcb\t80,160");
-		printstream.println((new StringBuffer()).append(";RETARDDEG = ").append(String.valueOf(timingRetard)).toString());
-		printstream.println((new StringBuffer()).append("\tfcb\t").append(String.valueOf(timingRetard)).toString());
+		printstream.println(";RETARDDEG = " + String.valueOf(timingRetard));
+		printstream.println("\tfcb\t" + String.valueOf(timingRetard));
 		printstream.println(";MINRUNRPM = 400");
 		printstream.println("\tfcb\t4");
 		printstream.println("SETTINGEND\tequ\t*");
@@ -380,114 +379,114 @@ public class ConfigSheet implements Serializable
 		printstream.println(";Both inputs pulled high if not connected, so TPS would select 3rd group,");
 		printstream.println("; CSS would select 4th curve.");
 		printstream.println("");
-		// i runs from 1 to 12 across the twelve MAP sections, so their order here fixes the MAP
-		// numbers.
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Closed Throttle").append(Curve1.Description).toString());
+		// curvenum runs from 1 to 12 across the twelve MAP sections, so their order here fixes the
+		// MAP numbers.
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Closed Throttle" + Curve1.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		// Only the first 8 entries of each Curvedata array are printed.
-		for (int j = 0; j < 8; j++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve1.Curvedata3[j]);
+			printstream.println(Curve1.Curvedata3[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Closed Throttle").append(Curve2.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Closed Throttle" + Curve2.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int k = 0; k < 8; k++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve2.Curvedata3[k]);
+			printstream.println(Curve2.Curvedata3[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Closed Throttle").append(Curve3.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Closed Throttle" + Curve3.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int l = 0; l < 8; l++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve3.Curvedata3[l]);
+			printstream.println(Curve3.Curvedata3[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Closed Throttle").append(Curve4.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Closed Throttle" + Curve4.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int i1 = 0; i1 < 8; i1++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve4.Curvedata3[i1]);
+			printstream.println(Curve4.Curvedata3[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Part Throttle").append(Curve1.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Part Throttle" + Curve1.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int j1 = 0; j1 < 8; j1++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve1.Curvedata2[j1]);
+			printstream.println(Curve1.Curvedata2[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Part Throttle").append(Curve2.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Part Throttle" + Curve2.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int k1 = 0; k1 < 8; k1++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve2.Curvedata2[k1]);
+			printstream.println(Curve2.Curvedata2[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Part Throttle").append(Curve3.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Part Throttle" + Curve3.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int l1 = 0; l1 < 8; l1++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve3.Curvedata2[l1]);
+			printstream.println(Curve3.Curvedata2[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Part Throttle").append(Curve4.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Part Throttle" + Curve4.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int i2 = 0; i2 < 8; i2++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve4.Curvedata2[i2]);
+			printstream.println(Curve4.Curvedata2[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Full Throttle").append(Curve1.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Full Throttle" + Curve1.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int j2 = 0; j2 < 8; j2++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve1.Curvedata[j2]);
+			printstream.println(Curve1.Curvedata[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Full Throttle").append(Curve2.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Full Throttle" + Curve2.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int k2 = 0; k2 < 8; k2++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve2.Curvedata[k2]);
+			printstream.println(Curve2.Curvedata[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Full Throttle").append(Curve3.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Full Throttle" + Curve3.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int l2 = 0; l2 < 8; l2++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve3.Curvedata[l2]);
+			printstream.println(Curve3.Curvedata[i]);
 		}
 
 		printstream.println();
-		printstream.println((new StringBuffer()).append("\torg\tMAP").append(String.valueOf(i++)).toString());
-		printstream.println((new StringBuffer()).append("# Full Throttle").append(Curve4.Description).toString());
+		printstream.println("\torg\tMAP" + String.valueOf(curvenum++));
+		printstream.println("# Full Throttle" + Curve4.Description);
 		printstream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
-		for (int i3 = 0; i3 < 8; i3++)
+		for (int i = 0; i < 8; i++)
 		{
-			printstream.println(Curve4.Curvedata[i3]);
+			printstream.println(Curve4.Curvedata[i]);
 		}
 
 		printstream.println();
@@ -501,9 +500,9 @@ public class ConfigSheet implements Serializable
 	 * is found and goes up by one per block that gets both ACK and NXT, so 4 means every block
 	 * went through. Later blocks still run after a failed one, but a missing ACK makes the result 1
 	 * and a missing NXT makes it 2, whichever failed last. If the probe reply does not match, the
-	 * caller's value of i comes back unchanged.
+	 * caller's returnvalue comes back unchanged.
 	 */
-	public int sendCurves(InputStream inputstream, OutputStream outputstream, JCheckBox checkBoxes[], JComboBox comboBox, String portName, int i)
+	public int sendCurves(InputStream inputstream, OutputStream outputstream, JCheckBox checkBoxes[], JComboBox TACH, String portName, int returnvalue)
 	{
 		byte settings[] = new byte[128];
 		byte reply[] = new byte[32];
@@ -516,17 +515,17 @@ public class ConfigSheet implements Serializable
 		try
 		{
 			// 'F' probes the port; a 'D' in the third reply byte identifies the ignition
-			outputstream.write(70);
+			outputstream.write('F');
 			// The reply buffer is reused for every read, and only reply[0] (or reply[2] for the
 			// probe) is looked at. A short read leaves bytes from the previous reply in place.
 			inputstream.read(reply);
-			if (reply[2] == 68)
+			if (reply[2] == 'D')
 			{
 				if (checkBoxes[4].isSelected())
 				{
-					System.err.println((new StringBuffer()).append("DynaFS found on ").append(portName).toString());
+					System.err.println("DynaFS found on " + portName);
 				}
-				i = 0;
+				returnvalue = 0;
 				// The block order here (curvebytes3, then curvebytes2, then curvebytes) matches
 				// the MAP order in printCurves, closed throttle first and full throttle last.
 				errorByte = calcErrorByte(0, Curve1.curvebytes3, Curve2.curvebytes3, Curve3.curvebytes3, Curve4.curvebytes3);
@@ -538,7 +537,7 @@ public class ConfigSheet implements Serializable
 					returnByte = reply[0];
 					if (checkBoxes[4].isSelected())
 					{
-						System.err.println((new StringBuffer()).append("Block 1 retry  ").append(String.valueOf(j)).append("  returnbyte  ").append(String.valueOf(returnByte)).append("  errorbyte  ").append(String.valueOf(errorByte)).toString());
+						System.err.println("Block 1 retry  " + String.valueOf(j) + "  returnbyte  " + String.valueOf(returnByte) + "  errorbyte  " + String.valueOf(errorByte));
 					}
 				}
 
@@ -553,13 +552,13 @@ public class ConfigSheet implements Serializable
 						nextByte = reply[0];
 						if (checkBoxes[4].isSelected())
 						{
-							System.err.println((new StringBuffer()).append("Ack 1 retry  ").append(String.valueOf(k)).append("  returnbyte  ").append(String.valueOf(nextByte)).toString());
+							System.err.println("Ack 1 retry  " + String.valueOf(k) + "  returnbyte  " + String.valueOf(nextByte));
 						}
 					}
 
 					if (nextByte == NXT)
 					{
-						i++;
+						returnvalue++;
 						if (checkBoxes[4].isSelected())
 						{
 							System.err.println("Block 1 programmed");
@@ -581,7 +580,7 @@ public class ConfigSheet implements Serializable
 					returnByte = reply[0];
 					if (checkBoxes[4].isSelected())
 					{
-						System.err.println((new StringBuffer()).append("Block 2 retry  ").append(String.valueOf(j)).append("  returnbyte  ").append(String.valueOf(returnByte)).append("  errorbyte  ").append(String.valueOf(errorByte)).toString());
+						System.err.println("Block 2 retry  " + String.valueOf(j) + "  returnbyte  " + String.valueOf(returnByte) + "  errorbyte  " + String.valueOf(errorByte));
 					}
 				}
 
@@ -594,13 +593,13 @@ public class ConfigSheet implements Serializable
 						nextByte = reply[0];
 						if (checkBoxes[4].isSelected())
 						{
-							System.err.println((new StringBuffer()).append("Ack 2 retry  ").append(String.valueOf(k)).append("  returnbyte  ").append(String.valueOf(nextByte)).toString());
+							System.err.println("Ack 2 retry  " + String.valueOf(k) + "  returnbyte  " + String.valueOf(nextByte));
 						}
 					}
 
 					if (nextByte == NXT)
 					{
-						i++;
+						returnvalue++;
 						if (checkBoxes[4].isSelected())
 						{
 							System.err.println("Block 2 programmed");
@@ -625,7 +624,7 @@ public class ConfigSheet implements Serializable
 					returnByte = reply[0];
 					if (checkBoxes[4].isSelected())
 					{
-						System.err.println((new StringBuffer()).append("Block 3 retry  ").append(String.valueOf(j)).append("  returnbyte  ").append(String.valueOf(returnByte)).append("  errorbyte  ").append(String.valueOf(errorByte)).toString());
+						System.err.println("Block 3 retry  " + String.valueOf(j) + "  returnbyte  " + String.valueOf(returnByte) + "  errorbyte  " + String.valueOf(errorByte));
 					}
 				}
 
@@ -638,13 +637,13 @@ public class ConfigSheet implements Serializable
 						nextByte = reply[0];
 						if (checkBoxes[4].isSelected())
 						{
-							System.err.println((new StringBuffer()).append("Ack 3 retry  ").append(String.valueOf(k)).append("  returnbyte  ").append(String.valueOf(nextByte)).toString());
+							System.err.println("Ack 3 retry  " + String.valueOf(k) + "  returnbyte  " + String.valueOf(nextByte));
 						}
 					}
 
 					if (nextByte == NXT)
 					{
-						i++;
+						returnvalue++;
 						if (checkBoxes[4].isSelected())
 						{
 							System.err.println("Block 3 programmed");
@@ -660,12 +659,12 @@ public class ConfigSheet implements Serializable
 				errorByte = 0;
 				// The settings checksum is summed by createSettingsByte over all 128 bytes,
 				// including the 0xFF filler.
-				errorByte = createSettingsByte(settings, comboBox, checkBoxes, errorByte);
+				errorByte = createSettingsByte(settings, TACH, checkBoxes, errorByte);
 				returnByte = NAK;
 				for (j = 0; j < 5 && returnByte != ACK; j++)
 				{
 					// block header '4' followed by the settings block and its checksum
-					outputstream.write(52);
+					outputstream.write('4');
 					outputstream.write(settings);
 					// write(int) sends only the low 8 bits, so the signed byte checksum goes out
 					// as the same octet.
@@ -674,7 +673,7 @@ public class ConfigSheet implements Serializable
 					returnByte = reply[0];
 					if (checkBoxes[4].isSelected())
 					{
-						System.err.println((new StringBuffer()).append("Block 4 retry  ").append(String.valueOf(j)).append("  returnbyte  ").append(String.valueOf(returnByte)).append("  errorbyte  ").append(String.valueOf(errorByte)).toString());
+						System.err.println("Block 4 retry  " + String.valueOf(j) + "  returnbyte  " + String.valueOf(returnByte) + "  errorbyte  " + String.valueOf(errorByte));
 					}
 				}
 
@@ -687,13 +686,13 @@ public class ConfigSheet implements Serializable
 						nextByte = reply[0];
 						if (checkBoxes[4].isSelected())
 						{
-							System.err.println((new StringBuffer()).append("Ack 4 retry  ").append(String.valueOf(k)).append("  returnbyte  ").append(String.valueOf(nextByte)).toString());
+							System.err.println("Ack 4 retry  " + String.valueOf(k) + "  returnbyte  " + String.valueOf(nextByte));
 						}
 					}
 
 					if (nextByte == NXT)
 					{
-						i++;
+						returnvalue++;
 						if (checkBoxes[4].isSelected())
 						{
 							System.err.println("Block 4 programmed");
@@ -713,26 +712,26 @@ public class ConfigSheet implements Serializable
 		}
 		if (failed != 0)
 		{
-			i = failed;
+			returnvalue = failed;
 		}
-		System.err.println((new StringBuffer()).append("Returnval").append(String.valueOf(i)).toString());
-		return i;
+		System.err.println("Returnval" + String.valueOf(returnvalue));
+		return returnvalue;
 	}
 
 	/**
 	 * Checksum of one curve block: the sum of the first 32 bytes of each of the four arrays,
-	 * seeded with i. Each array must hold at least 32 bytes. Java's % keeps the sign of the sum,
-	 * but the byte cast still yields the low 8 bits. For example, a sum of -300 gives -44, which
+	 * seeded with errorval. Each array must hold at least 32 bytes. Java's % keeps the sign of the
+	 * sum, but the byte cast still yields the low 8 bits. For example, a sum of -300 gives -44, which
 	 * is 0xD4, the same as the low byte of -300.
 	 */
-	public byte calcErrorByte(int i, byte bytes1[], byte bytes2[], byte bytes3[], byte bytes4[])
+	public byte calcErrorByte(int errorval, byte bytes1[], byte bytes2[], byte bytes3[], byte bytes4[])
 	{
 		for (int j = 0; j < 32; j++)
 		{
-			i = i + bytes1[j] + bytes2[j] + bytes3[j] + bytes4[j];
+			errorval = errorval + bytes1[j] + bytes2[j] + bytes3[j] + bytes4[j];
 		}
 
-		return (byte)(i % 256);
+		return (byte)(errorval % 256);
 	}
 
 	/**
@@ -740,12 +739,12 @@ public class ConfigSheet implements Serializable
 	 * With 32-byte arrays that is 1 + 128 + 1 = 130 bytes. IOException is swallowed and 0 is
 	 * returned either way, so callers learn about failure only from the missing ACK.
 	 */
-	public int writeBytes(OutputStream outputstream, int i, byte bytes1[], byte bytes2[], byte bytes3[], byte bytes4[], byte errorByte)
+	public int writeBytes(OutputStream outputstream, int blocknum, byte bytes1[], byte bytes2[], byte bytes3[], byte bytes4[], byte errorByte)
 	{
 		try
 		{
 			// block number sent as an ASCII digit
-			outputstream.write((byte)(i + 48));
+			outputstream.write((byte)(blocknum + 48));
 			outputstream.write(bytes1);
 			outputstream.write(bytes2);
 			outputstream.write(bytes3);
@@ -764,7 +763,7 @@ public class ConfigSheet implements Serializable
 	 * of all 128 entries. Unset slots stay at -1 (0xFF): 47 to 79 always, and 28 when the combo
 	 * box shows neither "1" nor "2". The settings array must hold at least 128 bytes.
 	 */
-	public byte createSettingsByte(byte settings[], JComboBox comboBox, JCheckBox checkBoxes[], int i)
+	public byte createSettingsByte(byte settings[], JComboBox TACH, JCheckBox checkBoxes[], int errorval)
 	{
 		for (int j = 0; j < 128; j++)
 		{
@@ -816,11 +815,11 @@ public class ConfigSheet implements Serializable
 		}
 		// The same tach codes as printCurves: "1" gives $01 and "2" gives $03. The comparison is
 		// by reference against the literals.
-		if (comboBox.getSelectedItem() == "1")
+		if (TACH.getSelectedItem() == "1")
 		{
 			settings[28] = 1;
 		}
-		if (comboBox.getSelectedItem() == "2")
+		if (TACH.getSelectedItem() == "2")
 		{
 			settings[28] = 3;
 		}
@@ -859,13 +858,13 @@ public class ConfigSheet implements Serializable
 			settings[k + 80] = chargebytes[k];
 		}
 
-		int l = 0;
-		for (int i1 = 0; i1 < 128; i1++)
+		int sum = 0;
+		for (int j = 0; j < 128; j++)
 		{
-			l += settings[i1];
+			sum += settings[j];
 		}
 
-		return (byte)(l % 256);
+		return (byte)(sum % 256);
 	}
 
 	public String dir;
