@@ -298,38 +298,38 @@ public class ConfigSheet implements Serializable
     * at least 6 checkboxes. Index 0 forces Curve1's rev limit into all four slots, index 1 forces
     * Curve1's PJ values into all four pairs, and index 5 sets PVPJON.
     */
-   public int printCurves(PrintStream stream, JCheckBox[] binaryArray, JComboBox dynamode)
+   public int printCurves(PrintStream stream, JCheckBox[] checkBoxes, JComboBox TACH)
    {
-      int int0=1;
+      int curvenum=1;
 
       //Print Suzuki ignition parameter section
       stream.println(";#"+Model);
       stream.println("	org	REVLIMIT1");
       stream.println("SETTINGSTART	equ	*");
       stream.println(";REVLIMIT1= "+String.valueOf(Curve1.RevLimit));
-      if(binaryArray[0].isSelected())
+      if(checkBoxes[0].isSelected())
       {
          stream.println("	fcb	"+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf((Curve1.RevLimit/100))+","+String.valueOf((Curve1.RevLimit/100)));
       }//if(this)
-      if(!(binaryArray[0].isSelected()))
+      if(!(checkBoxes[0].isSelected()))
       {
          stream.println("	fcb	"+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf(Curve2.RevLimit/100)+","+String.valueOf((Curve3.RevLimit/100))+","+String.valueOf((Curve4.RevLimit/100)));
       }//if(!)
       stream.println(";PJON1,PJOFF1,PJON2,PJOFF2,PJON3,PJOFF3,PJON4,PJOFF4");
-      if(binaryArray[1].isSelected())
+      if(checkBoxes[1].isSelected())
       {
          stream.println("	fcb	"+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100));
       }//if(this)
-      if(!(binaryArray[1].isSelected()))
+      if(!(checkBoxes[1].isSelected()))
       {
          stream.println("	fcb	"+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)+","+String.valueOf(Curve2.PJOn1/100)+","+String.valueOf(Curve2.PJOff1/100)+","+String.valueOf(Curve3.PJOn1/100)+","+String.valueOf(Curve3.PJOff1/100)+","+String.valueOf(Curve4.PJOn1/100)+","+String.valueOf(Curve4.PJOff1/100));
       }//if(!)
       stream.println(";PJON5,PJOFF5,PJON6,PJOFF6,PJON7,PJOFF7,PJON8,PJOFF8");
-      if(binaryArray[1].isSelected())
+      if(checkBoxes[1].isSelected())
       {
          stream.println("	fcb	"+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100));
       }//if(this)
-      if(!(binaryArray[1].isSelected()))
+      if(!(checkBoxes[1].isSelected()))
       {
          stream.println("	fcb	"+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)+","+String.valueOf(Curve2.PJOn2/100)+","+String.valueOf(Curve2.PJOff2/100)+","+String.valueOf(Curve3.PJOn2/100)+","+String.valueOf(Curve3.PJOff2/100)+","+String.valueOf(Curve4.PJOn2/100)+","+String.valueOf(Curve4.PJOff2/100));
       }//if(!)
@@ -338,11 +338,11 @@ public class ConfigSheet implements Serializable
       stream.println(";TACH, MINADVANCE, MAXADVANCE");
       // When neither mode "1" nor mode "2" is selected, the TACH/MIN/MAX row is left out of the
       // output entirely.
-      if (dynamode.getSelectedItem()=="1")
+      if (TACH.getSelectedItem()=="1")
       {
          stream.println("	fcb	$01,"+String.valueOf(Curve1.trailingEdge)+",$00,"+String.valueOf(Curve1.leadingEdge)+",$00");
       }//if dyna mode 1 selected
-      if (dynamode.getSelectedItem()=="2")
+      if (TACH.getSelectedItem()=="2")
       {
          stream.println("	fcb	$03,"+String.valueOf(Curve1.trailingEdge)+",$00,"+String.valueOf(Curve1.leadingEdge)+",$00");
       }//if dyna mode 2 selected
@@ -352,7 +352,7 @@ public class ConfigSheet implements Serializable
       stream.println(";TPS1, TPS2, TPS3");
       stream.println("	fcb	"+String.valueOf(TPS[0])+","+String.valueOf(TPS[1])+","+String.valueOf(TPS[2]));
       stream.println(";PVPJON");
-      if(binaryArray[5].isSelected())
+      if(checkBoxes[5].isSelected())
       {
          stream.println("	fcb	01");
       }//if(5)
@@ -383,8 +383,8 @@ public class ConfigSheet implements Serializable
       stream.println("; CSS would select 4th curve.");
       stream.println("");
       //Print closed throttle map data
-      int0=1;
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      curvenum=1;
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Closed Throttle"+Curve1.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -392,7 +392,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve1.Curvedata3[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Closed Throttle"+Curve2.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -400,7 +400,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve2.Curvedata3[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Closed Throttle"+Curve3.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -408,7 +408,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve3.Curvedata3[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Closed Throttle"+Curve4.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -417,8 +417,8 @@ public class ConfigSheet implements Serializable
       }
       stream.println();
       //Print part throttle map data
-      int0=5;
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      curvenum=5;
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Part Throttle"+Curve1.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -426,7 +426,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve1.Curvedata2[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Part Throttle"+Curve2.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -434,7 +434,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve2.Curvedata2[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Part Throttle"+Curve3.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -442,7 +442,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve3.Curvedata2[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Part Throttle"+Curve4.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -451,8 +451,8 @@ public class ConfigSheet implements Serializable
       }
       stream.println();
       //Print full throttle map data
-      int0=9;
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      curvenum=9;
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Full Throttle"+Curve1.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -460,7 +460,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve1.Curvedata[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Full Throttle"+Curve2.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -468,7 +468,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve2.Curvedata[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Full Throttle"+Curve3.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -476,7 +476,7 @@ public class ConfigSheet implements Serializable
          stream.println(Curve3.Curvedata[i]);
       }
       stream.println();
-      stream.println("	org	MAP"+String.valueOf(int0++));
+      stream.println("	org	MAP"+String.valueOf(curvenum++));
       stream.println("# Full Throttle"+Curve4.Description);
       stream.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
       for(int i=0;i<8;i++)
@@ -495,7 +495,7 @@ public class ConfigSheet implements Serializable
     * comes back in place of the count. A run that starts from 0 and has every block succeed ends
     * at 4. An IOException stops the exchange and returns the failure so far, else the count.
     */
-   public int sendCurves(InputStream inputdevice, OutputStream outputdevice, JCheckBox[] binaryArray, JComboBox dynamode, String commport, int returnval)
+   public int sendCurves(InputStream inputdevice, OutputStream outputdevice, JCheckBox[] checkBoxes, JComboBox TACH, String commport, int returnval)
    {
       int i=0;
       int failed=0;
@@ -503,18 +503,17 @@ public class ConfigSheet implements Serializable
       byte returnbyte=48;
 
       byte[] settingspacket=new byte[128];
-      byte tempbyte='p';
       byte[] errorbyte={77};
 
       try
       {
          //See what's on the dyna comm port
-         outputdevice.write(70);
+         outputdevice.write('F');
          inputdevice.read(fpacket);
-         if(fpacket[2]==68)
+         if(fpacket[2]=='D')
          {
             returnval=0;
-            if(binaryArray[4].isSelected())
+            if(checkBoxes[4].isSelected())
             {
                System.err.println("DynaFS found on "+commport);
             }
@@ -537,7 +536,7 @@ public class ConfigSheet implements Serializable
 
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
-               if(binaryArray[4].isSelected())
+               if(checkBoxes[4].isSelected())
                {
                   System.err.println("Block 1 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte)+"  errorbyte  "+String.valueOf(errorbyte[0]));
                }
@@ -553,7 +552,7 @@ public class ConfigSheet implements Serializable
                {
                   inputdevice.read(fpacket);
                   returnbyte=fpacket[0];
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Ack 1 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte));
                   }
@@ -562,7 +561,7 @@ public class ConfigSheet implements Serializable
                if(returnbyte==NXT)
                {
                   returnval++;
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Block 1 programmed");
                   }
@@ -590,7 +589,7 @@ public class ConfigSheet implements Serializable
 
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
-               if(binaryArray[4].isSelected())
+               if(checkBoxes[4].isSelected())
                {
                   System.err.println("Block 2 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte)+"  errorbyte  "+String.valueOf(errorbyte[0]));
                }
@@ -604,7 +603,7 @@ public class ConfigSheet implements Serializable
                {
                   inputdevice.read(fpacket);
                   returnbyte=fpacket[0];
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Ack 2 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte));
                   }
@@ -613,7 +612,7 @@ public class ConfigSheet implements Serializable
                if(returnbyte==NXT)
                {
                   returnval++;
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Block 2 programmed");
                   }
@@ -638,7 +637,7 @@ public class ConfigSheet implements Serializable
 
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
-               if(binaryArray[4].isSelected())
+               if(checkBoxes[4].isSelected())
                {
                   System.err.println("Block 3 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte)+"  errorbyte  "+String.valueOf(errorbyte[0]));
                }
@@ -652,7 +651,7 @@ public class ConfigSheet implements Serializable
                {
                   inputdevice.read(fpacket);
                   returnbyte=fpacket[0];
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Ack 3 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte));
                   }
@@ -661,7 +660,7 @@ public class ConfigSheet implements Serializable
                if(returnbyte==NXT)
                {
                   returnval++;
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Block 3 programmed");
                   }
@@ -678,21 +677,19 @@ public class ConfigSheet implements Serializable
             // The settings block has its own 128-byte layout and checksum. createSettingsByte
             // fills settingspacket in place and returns its checksum, so it must run before the
             // packet is written.
-            tempbyte=createSettingsByte(settingspacket, dynamode, binaryArray, i);
-
-            errorbyte[0]=tempbyte;
+            errorbyte[0]=createSettingsByte(settingspacket, TACH, checkBoxes, i);
             returnbyte=NAK;
             controlCounter=0;
             while((returnbyte!=ACK)&&(controlCounter<5))
             {
-               // 52 is the block header for block 4. It follows the same pattern as writeBytes,
+               // '4' is the block header for block 4. It follows the same pattern as writeBytes,
                // which sends blocknum+48: block 1 gives 49, block 3 gives 51.
-               outputdevice.write(52);
+               outputdevice.write('4');
                outputdevice.write(settingspacket);
                outputdevice.write(errorbyte[0]);
                inputdevice.read(fpacket);
                returnbyte=fpacket[0];
-               if(binaryArray[4].isSelected())
+               if(checkBoxes[4].isSelected())
                {
                   System.err.println("Block 4 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte)+"  errorbyte  "+String.valueOf(errorbyte[0]));
                }
@@ -706,7 +703,7 @@ public class ConfigSheet implements Serializable
                {
                   inputdevice.read(fpacket);
                   returnbyte=fpacket[0];
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Ack 4 retry  "+String.valueOf(controlCounter)+"  returnbyte  "+String.valueOf(returnbyte));
                   }
@@ -715,7 +712,7 @@ public class ConfigSheet implements Serializable
                if(returnbyte==NXT)
                {
                   returnval++;
-                  if(binaryArray[4].isSelected())
+                  if(checkBoxes[4].isSelected())
                   {
                      System.err.println("Block 4 programmed");
                   }
@@ -790,9 +787,9 @@ public class ConfigSheet implements Serializable
     * default. That includes indexes 48 to 79 and 112 to 127, and index 28 when neither mode is
     * selected.
     */
-   public byte createSettingsByte(byte[] settingspacket, JComboBox dynamode, JCheckBox[] binaryArray, int i)
+   public byte createSettingsByte(byte[] settingspacket, JComboBox TACH, JCheckBox[] checkBoxes, int i)
    {
-      byte computerbyte=0;
+      byte sum=0;
       i=0;
       for(i=0;i<128;i++)
       {
@@ -807,7 +804,7 @@ public class ConfigSheet implements Serializable
       settingspacket[3]=(byte)(Curve4.RevLimit/100);
       settingspacket[4]=(byte)(Curve1.PJOn1/100);
       // The layout of indexes 0 to 27 matches the fcb rows in printCurves, with the same
-      // binaryArray[0] and binaryArray[1] overrides, applied after index 27.
+      // checkBoxes[0] and checkBoxes[1] overrides, applied after index 27.
       settingspacket[5]=(byte)(Curve1.PJOff1/100);
       settingspacket[6]=(byte)(Curve2.PJOn1/100);
       settingspacket[7]=(byte)(Curve2.PJOff1/100);
@@ -832,11 +829,11 @@ public class ConfigSheet implements Serializable
       settingspacket[25]=(byte)(Curve3.SLOff/100);
       settingspacket[26]=(byte)(Curve4.SLOn/100);
       settingspacket[27]=(byte)(Curve4.SLOff/100);
-      if(binaryArray[0].isSelected())
+      if(checkBoxes[0].isSelected())
       {
          settingspacket[1]=settingspacket[2]=settingspacket[3]=settingspacket[0];
       }
-      if(binaryArray[1].isSelected())
+      if(checkBoxes[1].isSelected())
       {
          for(i=6;i<12;i++)
          {
@@ -844,21 +841,19 @@ public class ConfigSheet implements Serializable
             settingspacket[i+8]=settingspacket[12+i%2];
          }
       }
-      if (dynamode.getSelectedItem()=="1")
+      if (TACH.getSelectedItem()=="1")
       {
          settingspacket[28]=(byte)(0x01);
       }
-      if (dynamode.getSelectedItem()=="2")
+      if (TACH.getSelectedItem()=="2")
       {
          settingspacket[28]=(byte)(0x03);
       }
       // Indexes 29 to 32 follow the TACH/MIN/MAX row: the trailing edge value, then 0, then the
       // leading edge value, then 0. Only Curve1's edges are sent.
-      computerbyte=(byte)Curve1.trailingEdge;
-      settingspacket[29]=computerbyte;
+      settingspacket[29]=(byte)Curve1.trailingEdge;
       settingspacket[30]=0;
-      computerbyte=(byte)Curve1.leadingEdge;
-      settingspacket[31]=computerbyte;
+      settingspacket[31]=(byte)Curve1.leadingEdge;
       settingspacket[32]=0;
       settingspacket[33]=(byte)CSS[0];
       settingspacket[34]=(byte)CSS[1];
@@ -867,7 +862,7 @@ public class ConfigSheet implements Serializable
       settingspacket[37]=(byte)TPS[0];
       settingspacket[38]=(byte)TPS[1];
       settingspacket[39]=(byte)TPS[2];
-      if(binaryArray[5].isSelected())
+      if(checkBoxes[5].isSelected())
       {
          settingspacket[40]=(byte)(1);
       }
@@ -891,15 +886,15 @@ public class ConfigSheet implements Serializable
       {
          settingspacket[i+80]=chargebytes[i];
       }
-      computerbyte=0;
+      sum=0;
       // The sum covers all 128 bytes, including the 0xFF fillers. The byte accumulator wraps on
       // every addition, which gives the same low 8 bits as a full sum taken mod 256.
       for(i=0;i<128;i++)
       {
-         computerbyte+=settingspacket[i];
+         sum+=settingspacket[i];
       }//sum all bytes into the error byte
-      computerbyte=(byte)(computerbyte%256);
-      return(computerbyte);
+      sum=(byte)(sum%256);
+      return(sum);
 
    }//createSettingsByte
 
