@@ -241,31 +241,31 @@ public class ConfigSheet implements Serializable {
 	 * references held elsewhere see the new values. The source arrays must hold at least 32, 4 and
 	 * 3 entries. currentTPS is not copied. Always returns 0.
 	 */
-	public int copy(ConfigSheet clone){
+	public int copy(ConfigSheet sheet){
 		
-		dir = clone.dir;
-		Model = clone.Model;
-		Curve1.copy(clone.Curve1);
-		Curve2.copy(clone.Curve2);
-		Curve3.copy(clone.Curve3);
-		Curve4.copy(clone.Curve4);
-		leadingEdge = clone.leadingEdge;
-		trailingEdge = clone.trailingEdge;
-		waitangle = clone.waitangle;
-		calcangle = clone.calcangle;
-		closedTPS = clone.closedTPS;
-		openTPS = clone.openTPS;
-		launchLimit = clone.launchLimit;
-		timingRetard = clone.timingRetard;
-		killTimeout = clone.killTimeout;
-		for (int dummy1 = 0;dummy1<32;dummy1++){
-			chargebytes[dummy1] = clone.chargebytes[dummy1];
+		dir = sheet.dir;
+		Model = sheet.Model;
+		Curve1.copy(sheet.Curve1);
+		Curve2.copy(sheet.Curve2);
+		Curve3.copy(sheet.Curve3);
+		Curve4.copy(sheet.Curve4);
+		leadingEdge = sheet.leadingEdge;
+		trailingEdge = sheet.trailingEdge;
+		waitangle = sheet.waitangle;
+		calcangle = sheet.calcangle;
+		closedTPS = sheet.closedTPS;
+		openTPS = sheet.openTPS;
+		launchLimit = sheet.launchLimit;
+		timingRetard = sheet.timingRetard;
+		killTimeout = sheet.killTimeout;
+		for (int i = 0;i<32;i++){
+			chargebytes[i] = sheet.chargebytes[i];
 		}
-		for (int dummy1 = 0;dummy1<4;dummy1++){
-			CSS[dummy1] = clone.CSS[dummy1];
+		for (int i = 0;i<4;i++){
+			CSS[i] = sheet.CSS[i];
 		}
-		for (int dummy1 = 0;dummy1<3;dummy1++){
-			TPS[dummy1] = clone.TPS[dummy1];
+		for (int i = 0;i<3;i++){
+			TPS[i] = sheet.TPS[i];
 		}
 		return 0;
 	}
@@ -276,32 +276,32 @@ public class ConfigSheet implements Serializable {
 	 * (Curvedata2) and MAP9-12 full throttle (Curvedata). That matches upload blocks 1, 2 and 3.
 	 * Always returns 0.
 	 */
-	public int printCurves(PrintStream ps,JCheckBox[] placeToRead, JComboBox clutchsetting){
-		int indentNumber=1;
+	public int printCurves(PrintStream ps,JCheckBox[] checkBoxes, JComboBox TACH){
+		int curvenum=1;
 		ps.println(";#"+Model);
 		ps.println("\torg\tREVLIMIT1");
 		ps.println("SETTINGSTART\tequ\t*");
 		ps.println(";REVLIMIT1= "+String.valueOf(Curve1.RevLimit));
 		// With box 0 checked, Curve1's rev limit is written for all four slots. Values are in
 		// hundreds of RPM, e.g. 12000 becomes 120.
-		if (placeToRead[0].isSelected()){
+		if (checkBoxes[0].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf(Curve1.RevLimit/100)
 					+","+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf(Curve1.RevLimit/100));
 		}
-		if (!placeToRead[0].isSelected()){
+		if (!checkBoxes[0].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.RevLimit/100)+","+String.valueOf(Curve2.RevLimit/100)
 					+","+String.valueOf(Curve3.RevLimit/100)+","+String.valueOf(Curve4.RevLimit/100));
 		}	
 		ps.println(";PJON1,PJOFF1,PJON2,PJOFF2,PJON3,PJOFF3,PJON4,PJOFF4");
 		// Box 1 does the same for the pulse-jet points: Curve1's PJOn1/PJOff1 fill all four pairs,
 		// e.g. 16000,17000 becomes 160,170.
-		if (placeToRead[1].isSelected()){
+		if (checkBoxes[1].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)
 					+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)
 					+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)
 					+","+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100));
 		}
-		if (!placeToRead[1].isSelected()){
+		if (!checkBoxes[1].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.PJOn1/100)+","+String.valueOf(Curve1.PJOff1/100)
 					+","+String.valueOf(Curve2.PJOn1/100)+","+String.valueOf(Curve2.PJOff1/100)
 					+","+String.valueOf(Curve3.PJOn1/100)+","+String.valueOf(Curve3.PJOff1/100)
@@ -309,13 +309,13 @@ public class ConfigSheet implements Serializable {
 		}
 		ps.println(";PJON5,PJOFF5,PJON6,PJOFF6,PJON7,PJOFF7,PJON8,PJOFF8");
 		// The second pulse-jet line uses PJOn2/PJOff2 under the same box-1 rule.
-		if (placeToRead[1].isSelected()){
+		if (checkBoxes[1].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)
 					+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)
 					+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)
 					+","+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100));
 		}
-		if (!placeToRead[1].isSelected()){
+		if (!checkBoxes[1].isSelected()){
 			ps.println("\tfcb\t"+String.valueOf(Curve1.PJOn2/100)+","+String.valueOf(Curve1.PJOff2/100)
 					+","+String.valueOf(Curve2.PJOn2/100)+","+String.valueOf(Curve2.PJOff2/100)
 					+","+String.valueOf(Curve3.PJOn2/100)+","+String.valueOf(Curve3.PJOff2/100)
@@ -330,11 +330,11 @@ public class ConfigSheet implements Serializable {
 		ps.println(";TACH, MINADVANCE, MAXADVANCE");
 		// Compared with ==, so this matches only when the selected item is the identical String
 		// object. If neither branch matches, no TACH line is written.
-		if (clutchsetting.getSelectedItem()=="1"){
+		if (TACH.getSelectedItem()=="1"){
 			ps.println("\tfcb\t$01,"+String.valueOf(Curve1.trailingEdge)
 					+",$00,"+String.valueOf(Curve1.leadingEdge)+",$00");
 		}
-		if (clutchsetting.getSelectedItem()=="2"){
+		if (TACH.getSelectedItem()=="2"){
 			ps.println("\tfcb\t$03,"+String.valueOf(Curve1.trailingEdge)
 					+",$00,"+String.valueOf(Curve1.leadingEdge)+",$00");
 		}
@@ -347,7 +347,7 @@ public class ConfigSheet implements Serializable {
 				","+String.valueOf(TPS[2]));
 		ps.println(";PVPJON");
 		// Box 5 becomes the PVPJON flag, the same value as settings byte 40.
-		if (placeToRead[5].isSelected()){
+		if (checkBoxes[5].isSelected()){
 			ps.println("\tfcb\t01");
 		} else {
 			ps.println("\tfcb\t00");
@@ -365,7 +365,7 @@ public class ConfigSheet implements Serializable {
 		ps.println(";Both inputs pulled high if not connected, so TPS would select 3rd group,");
 		ps.println("; CSS would select 4th curve.");
 		ps.println("");
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Closed Throttle"+Curve1.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		// Each curve must have at least 8 entries in Curvedata3; the same holds for Curvedata2 and
@@ -373,67 +373,67 @@ public class ConfigSheet implements Serializable {
 		for (int i=0;i<8;i++)
 			ps.println(Curve1.Curvedata3[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Closed Throttle"+Curve2.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve2.Curvedata3[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Closed Throttle"+Curve3.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve3.Curvedata3[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Closed Throttle"+Curve4.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve4.Curvedata3[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Part Throttle"+Curve1.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve1.Curvedata2[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Part Throttle"+Curve2.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve2.Curvedata2[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Part Throttle"+Curve3.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve3.Curvedata2[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Part Throttle"+Curve4.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve4.Curvedata2[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Full Throttle"+Curve1.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve1.Curvedata[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Full Throttle"+Curve2.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve2.Curvedata[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Full Throttle"+Curve3.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
 			ps.println(Curve3.Curvedata[i]);
 		ps.println();
-		ps.println("\torg\tMAP"+String.valueOf(indentNumber++));
+		ps.println("\torg\tMAP"+String.valueOf(curvenum++));
 		ps.println("# Full Throttle"+Curve4.Description);
 		ps.println("# Format Byte1:RPM Key,Byte2-4:multiplier(11bits)offset(13bits)");
 		for (int i=0;i<8;i++)
@@ -451,128 +451,128 @@ public class ConfigSheet implements Serializable {
 	 * comes back unchanged. An IOException ends the upload and returns the failure so far, else
 	 * the count reached.
 	 */
-	public int sendCurves(InputStream is, OutputStream os ,JCheckBox[] placeToRead,
-			JComboBox clutchsetting,String portName,int returnvalue){
+	public int sendCurves(InputStream is, OutputStream os ,JCheckBox[] checkBoxes,
+			JComboBox TACH,String portName,int returnvalue){
 		byte returnbyte = 0x00;
-		int dummy=0;
+		int i=0;
 		int failed=0;
 		byte offset=0;
-		byte[] inbytes = new byte[128];
-		byte[] block = new byte[32];
+		byte[] settings = new byte[128];
+		byte[] reply = new byte[32];
 
 		try{
 			os.write('F');
-			// The number of bytes read is not checked. Only block[0] or block[2] is examined, and
+			// The number of bytes read is not checked. Only reply[0] or reply[2] is examined, and
 			// on a short read it may still hold earlier contents.
-			is.read(block);
-			if (block[2]=='D'){
+			is.read(reply);
+			if (reply[2]=='D'){
 				// Box 4 enables the diagnostic output on stderr.
-				if (placeToRead[4].isSelected()) System.err.println("DynaFS found on "+portName);
+				if (checkBoxes[4].isSelected()) System.err.println("DynaFS found on "+portName);
 				offset = 0;
 				returnvalue=0;
 				byte errorbyte = calcErrorByte(offset,Curve1.curvebytes3,Curve2.curvebytes3,
 						Curve3.curvebytes3,Curve4.curvebytes3);
 				// Starting at NAK guarantees that the retry loop sends at least once.
 				returnbyte=NAK;
-				for (dummy=0;((returnbyte!=ACK)&&(dummy<5));dummy++){
+				for (i=0;((returnbyte!=ACK)&&(i<5));i++){
 					writeBytes(os,1,Curve1.curvebytes3,Curve2.curvebytes3,
 							Curve3.curvebytes3,Curve4.curvebytes3, errorbyte);
-					is.read(block);
-					returnbyte = block[0];
-					if (placeToRead[4].isSelected()) System.err.println("Block 1 retry  "+String.valueOf(dummy)
+					is.read(reply);
+					returnbyte = reply[0];
+					if (checkBoxes[4].isSelected()) System.err.println("Block 1 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte)
 							+"  errorbyte  "+String.valueOf(errorbyte));
 				}
 				if (returnbyte==ACK) {
-					for (dummy=0;((returnbyte!=NXT)&&(dummy<5));dummy++){
-						is.read(block);
-						returnbyte = block[0];
-						if (placeToRead[4].isSelected()) System.err.println("Ack 1 retry  "+String.valueOf(dummy)
+					for (i=0;((returnbyte!=NXT)&&(i<5));i++){
+						is.read(reply);
+						returnbyte = reply[0];
+						if (checkBoxes[4].isSelected()) System.err.println("Ack 1 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte));
 					}
 					if (returnbyte==NXT){	
 					returnvalue++;
-					if (placeToRead[4].isSelected()) System.err.println("Block 1 programmed");
+					if (checkBoxes[4].isSelected()) System.err.println("Block 1 programmed");
 					} else failed=2;
 				} else failed=1;	
 				offset = 0;
 				returnbyte=NAK;
 				errorbyte = calcErrorByte(offset,Curve1.curvebytes2,Curve2.curvebytes2,
 						Curve3.curvebytes2,Curve4.curvebytes2);
-				for (dummy=0;((returnbyte!=ACK)&&(dummy<5));dummy++){
+				for (i=0;((returnbyte!=ACK)&&(i<5));i++){
 					writeBytes(os,2,Curve1.curvebytes2,Curve2.curvebytes2,
 							Curve3.curvebytes2,Curve4.curvebytes2, errorbyte);
-					is.read(block);
-					returnbyte = block[0];
-					if (placeToRead[4].isSelected()) System.err.println("Block 2 retry  "+String.valueOf(dummy)
+					is.read(reply);
+					returnbyte = reply[0];
+					if (checkBoxes[4].isSelected()) System.err.println("Block 2 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte)
 							+"  errorbyte  "+String.valueOf(errorbyte));
 				}
 				if (returnbyte==ACK) {
-					for (dummy=0;((returnbyte!=NXT)&&(dummy<5));dummy++){
-						is.read(block);
-						returnbyte = block[0];
-						if (placeToRead[4].isSelected()) System.err.println("Ack 2 retry  "+String.valueOf(dummy)
+					for (i=0;((returnbyte!=NXT)&&(i<5));i++){
+						is.read(reply);
+						returnbyte = reply[0];
+						if (checkBoxes[4].isSelected()) System.err.println("Ack 2 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte));
 					}
 					if (returnbyte==NXT){
 						returnvalue++;
-						if (placeToRead[4].isSelected()) System.err.println("Block 2 programmed");
+						if (checkBoxes[4].isSelected()) System.err.println("Block 2 programmed");
 					} else failed=2;
 				} else failed=1;	
 				offset = 0;
 				returnbyte=NAK;
 				errorbyte = calcErrorByte(offset,Curve1.curvebytes,Curve2.curvebytes,
 						Curve3.curvebytes,Curve4.curvebytes);
-				for (dummy=0;((returnbyte!=ACK)&&(dummy<5));dummy++){
+				for (i=0;((returnbyte!=ACK)&&(i<5));i++){
 					writeBytes(os,3,Curve1.curvebytes,Curve2.curvebytes,
 							Curve3.curvebytes,Curve4.curvebytes, errorbyte);
-					is.read(block);
-					returnbyte = block[0];
-					if (placeToRead[4].isSelected()) System.err.println("Block 3 retry  "+String.valueOf(dummy)
+					is.read(reply);
+					returnbyte = reply[0];
+					if (checkBoxes[4].isSelected()) System.err.println("Block 3 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte)
 							+"  errorbyte  "+String.valueOf(errorbyte));
 				}
 				if (returnbyte==ACK) {
-					for (dummy=0;((returnbyte!=NXT)&&(dummy<5));dummy++){
-						is.read(block);
-						returnbyte = block[0];
-						if (placeToRead[4].isSelected()) System.err.println("Ack 3 retry  "+String.valueOf(dummy)
+					for (i=0;((returnbyte!=NXT)&&(i<5));i++){
+						is.read(reply);
+						returnbyte = reply[0];
+						if (checkBoxes[4].isSelected()) System.err.println("Ack 3 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte));
 					}
 					if (returnbyte==NXT){
 						returnvalue++;
-						if (placeToRead[4].isSelected()) System.err.println("Block 3 programmed");
+						if (checkBoxes[4].isSelected()) System.err.println("Block 3 programmed");
 					} else failed=2;
 				} else failed=1;	
 				// The settings block uses command 0x34 ('4'), which continues the 0x30+n numbering
 				// that writeBytes uses for blocks 1-3.
 				offset = 0;
-				// Fills inbytes in place; the returned byte is its checksum, sent after the 128
+				// Fills settings in place; the returned byte is its checksum, sent after the 128
 				// data bytes.
 				byte settingsbyte = 
-					createSettingsByte(inbytes,clutchsetting,placeToRead,offset);
+					createSettingsByte(settings,TACH,checkBoxes,offset);
 				returnbyte=NAK;
-				for (dummy=0;((returnbyte!=ACK)&&(dummy<5));dummy++){
+				for (i=0;((returnbyte!=ACK)&&(i<5));i++){
 					os.write(0x34);
-					os.write(inbytes);
+					os.write(settings);
 					os.write(settingsbyte);
-					is.read(block);
-					returnbyte = block[0];
-					if (placeToRead[4].isSelected()) System.err.println("Block 4 retry  "+String.valueOf(dummy)
+					is.read(reply);
+					returnbyte = reply[0];
+					if (checkBoxes[4].isSelected()) System.err.println("Block 4 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte)
 							+"  errorbyte  "+String.valueOf(settingsbyte));
 				}
 				if (returnbyte==ACK) {
-					for (dummy=0;((returnbyte!=NXT)&&(dummy<5));dummy++){
-						is.read(block);
-						returnbyte = block[0];
-						if (placeToRead[4].isSelected()) System.err.println("Ack 4 retry  "+String.valueOf(dummy)
+					for (i=0;((returnbyte!=NXT)&&(i<5));i++){
+						is.read(reply);
+						returnbyte = reply[0];
+						if (checkBoxes[4].isSelected()) System.err.println("Ack 4 retry  "+String.valueOf(i)
 							+"  returnbyte  "+String.valueOf(returnbyte));
 					}
 					if (returnbyte==NXT){
 						returnvalue++;
-						if (placeToRead[4].isSelected()) System.err.println("Block 4 programmed");
+						if (checkBoxes[4].isSelected()) System.err.println("Block 4 programmed");
 					} else failed=2;
 				} else failed=1;	
 			}
@@ -596,9 +596,9 @@ public class ConfigSheet implements Serializable {
 	 * at least 32 bytes.
 	 */
 	public byte calcErrorByte(int offset,byte[] block0,byte[] block1,byte[] block2,byte[] block3){
-		int sum = offset,dummy;
-		for (dummy=0;dummy<32;dummy++){
-			sum += block0[dummy] + block1[dummy] + block2[dummy] + block3[dummy];
+		int sum = offset,i;
+		for (i=0;i<32;i++){
+			sum += block0[i] + block1[i] + block2[i] + block3[i];
 		}
 		// The % keeps the sign of a negative sum, but the byte cast keeps only the low 8 bits
 		// either way. For example, a sum of -5 gives 0xFB and a sum of 251 also gives 0xFB.
@@ -607,14 +607,14 @@ public class ConfigSheet implements Serializable {
 	}
 	
 	/**
-	 * Frame layout: command byte 0x30+writebyte (1 gives 0x31), the four curve arrays in full,
+	 * Frame layout: command byte 0x30+blocknum (1 gives 0x31), the four curve arrays in full,
 	 * then the checksum byte. An IOException is swallowed and 0 is returned in every case, so the
 	 * caller detects failure only through the missing ACK.
 	 */
-	public int writeBytes(OutputStream os,int writebyte, 
+	public int writeBytes(OutputStream os,int blocknum, 
 			byte[] curve1,byte[] curve2,byte[] curve3,byte[] curve4,byte errorbyte){
 		try {
-			os.write((byte)((0x30)+writebyte));
+			os.write((byte)((0x30)+blocknum));
 			os.write(curve1);
 			os.write(curve2);
 			os.write(curve3);
@@ -629,14 +629,14 @@ public class ConfigSheet implements Serializable {
 	/**
 	 * The settings array must hold at least 128 bytes. The offset parameter is not read.
 	 */
-	public byte createSettingsByte(byte[] settings,JComboBox clutchsetting,
-			JCheckBox[] placeToRead,int offset){
-		int dummy;
+	public byte createSettingsByte(byte[] settings,JComboBox TACH,
+			JCheckBox[] checkBoxes,int offset){
+		int i;
 		// Every byte starts as 0xFF, so unset positions 43..79 and 112..127 are sent as 0xFF and
-		// count toward the checksum. Byte 28 also stays 0xFF when the clutch selection is neither
+		// count toward the checksum. Byte 28 also stays 0xFF when the tach selection is neither
 		// "1" nor "2".
-		for (dummy=0;dummy<128;dummy++){
-			settings[dummy]=(byte)(0xFF);
+		for (i=0;i<128;i++){
+			settings[i]=(byte)(0xFF);
 		}
 		// RPM values are stored divided by 100. The byte cast keeps the low 8 bits, so 12000
 		// becomes 120, and anything from 12800 to 25599 arrives as a negative Java byte with the
@@ -670,19 +670,19 @@ public class ConfigSheet implements Serializable {
 		settings[26]=(byte)(Curve4.SLOn/100);
 		settings[27]=(byte)(Curve4.SLOff/100);
 		// Boxes 0 and 1 put Curve1's rev limit and PJ pairs in every curve's slots, as printCurves lists them.
-		if (placeToRead[0].isSelected()){
+		if (checkBoxes[0].isSelected()){
 			settings[1]=settings[2]=settings[3]=settings[0];
 		}
-		if (placeToRead[1].isSelected()){
-			for (dummy=6;dummy<12;dummy++){
-				settings[dummy]=settings[4+dummy%2];
-				settings[dummy+8]=settings[12+dummy%2];
+		if (checkBoxes[1].isSelected()){
+			for (i=6;i<12;i++){
+				settings[i]=settings[4+i%2];
+				settings[i+8]=settings[12+i%2];
 			}
 		}
-		if (clutchsetting.getSelectedItem()=="1"){
+		if (TACH.getSelectedItem()=="1"){
 			settings[28]=0x01;
 		}
-		if (clutchsetting.getSelectedItem()=="2"){
+		if (TACH.getSelectedItem()=="2"){
 			settings[28]=0x03;
 		}
 		// Only Curve1's edge angles are sent, in the same TACH, MIN, MAX order that printCurves
@@ -698,7 +698,7 @@ public class ConfigSheet implements Serializable {
 		settings[37]=(byte)TPS[0];
 		settings[38]=(byte)TPS[1];
 		settings[39]=(byte)TPS[2];
-		if (placeToRead[5].isSelected()){
+		if (checkBoxes[5].isSelected()){
 			settings[40]=(byte)0x01;
 		} else {
 			settings[40]=(byte)0x00;
@@ -707,16 +707,16 @@ public class ConfigSheet implements Serializable {
 		settings[42]=(byte)(launchLimit/100);
 
 		// The charge table fills bytes 80..111.
-		for (dummy=0;dummy<32;dummy++){
-			settings[80+dummy]=chargebytes[dummy];
+		for (i=0;i<32;i++){
+			settings[80+i]=chargebytes[i];
 		}
 
 		// Checksum over all 128 setting bytes
 		int sum=0;
 		// Sums signed bytes, and the same rule as calcErrorByte applies: only the low 8 bits of
 		// the sum are returned.
-		for (dummy=0;dummy<128;dummy++){
-			sum=sum+settings[dummy];
+		for (i=0;i<128;i++){
+			sum=sum+settings[i];
 		}
 		return(byte)(sum%256);
 	}
