@@ -782,7 +782,7 @@ public class ConfigSheet implements Serializable {
 
     public byte createSettingsByte(byte[] newdata, JComboBox TACH, JCheckBox[] checkBoxes, int errorval) {
         errorval = 0;
-        // Every slot that is not set below stays 0xFF. That covers bytes 48 to 79.
+        // Every slot that is not set below stays 0xFF. That covers bytes 48 to 79 and 112 to 127.
         for (int i = 0; i < 128; i++) {
             newdata[i] = (byte) 0xFF;
         }
@@ -864,13 +864,12 @@ public class ConfigSheet implements Serializable {
         newdata[46] = (byte) (0x02); // MINRUNRPM
         // 0x1E is 30, which matches the "fcb 30" in printCurves for a reverse limit of 3000 RPM.
         newdata[47] = (byte) (0x1E); // REVERSELIMIT
-        // The 32 charge bytes fill the last quarter of the block, slots 80 to 127. chargebytes
-        // must hold at least 32 entries.
+        // The 32 charge bytes fill slots 80 to 111. chargebytes must hold at least 32 entries.
         for (int i = 0; i < 32; i++) {
             newdata[i + 80] = chargebytes[i];
         }
         for (int j = 0; j < 128; j++) {
-            errorval = errorval + (int) newdata[j];
+            errorval = errorval + newdata[j];
         }
         // Same rule as calcErrorByte: the signed sum of all 128 bytes, low 8 bits kept. The 0xFF
         // filler in unused slots counts as -1 each, so changing which slots are left unset changes
