@@ -132,32 +132,32 @@ public class CurveSheet implements Serializable {
     }
 
     /**
-     * Copies values into the existing points rather than sharing A's arrays. Both sheets need all
-     * 30 points non-null.
+     * Copies values into the existing points rather than sharing the arrays of sheet. Both sheets
+     * need all 30 points non-null.
      */
-    public int copy(CurveSheet A) {
+    public int copy(CurveSheet sheet) {
 
         for (int i = 0; i < 10; i++) {
-            Curve[i].RPM = A.Curve[i].RPM;
-            Curve[i].ADV = A.Curve[i].ADV;
-            Curve2[i].RPM = A.Curve2[i].RPM;
-            Curve2[i].ADV = A.Curve2[i].ADV;
-            Curve3[i].RPM = A.Curve3[i].RPM;
-            Curve3[i].ADV = A.Curve3[i].ADV;
+            Curve[i].RPM = sheet.Curve[i].RPM;
+            Curve[i].ADV = sheet.Curve[i].ADV;
+            Curve2[i].RPM = sheet.Curve2[i].RPM;
+            Curve2[i].ADV = sheet.Curve2[i].ADV;
+            Curve3[i].RPM = sheet.Curve3[i].RPM;
+            Curve3[i].ADV = sheet.Curve3[i].ADV;
         }
-        PJOn1 = A.PJOn1;
-        PJOff1 = A.PJOff1;
-        PJOn2 = A.PJOn2;
-        PJOff2 = A.PJOff2;
-        SLOn = A.SLOn;
-        SLOff = A.SLOff;
-        RevLimit = A.RevLimit;
-        rearCylinderOffset = A.rearCylinderOffset;
-        deadRevs = A.deadRevs;
-        singleFire = A.singleFire;
-        tipOver  = A.tipOver;
-        dwellTime = A.dwellTime;
-        Description = A.Description;
+        PJOn1 = sheet.PJOn1;
+        PJOff1 = sheet.PJOff1;
+        PJOn2 = sheet.PJOn2;
+        PJOff2 = sheet.PJOff2;
+        SLOn = sheet.SLOn;
+        SLOff = sheet.SLOff;
+        RevLimit = sheet.RevLimit;
+        rearCylinderOffset = sheet.rearCylinderOffset;
+        deadRevs = sheet.deadRevs;
+        singleFire = sheet.singleFire;
+        tipOver  = sheet.tipOver;
+        dwellTime = sheet.dwellTime;
+        Description = sheet.Description;
 
         return 0;
     }
@@ -166,7 +166,7 @@ public class CurveSheet implements Serializable {
      * Fills the settings fields and selectors. WNF must have at least 10 entries, and it always
      * returns 0.
      */
-    public int getSettings(WholeNumberField[] WNF, JComboBox S1, JComboBox S2) {
+    public int getSettings(WholeNumberField[] WNF, JComboBox fireMode, JComboBox advanceMode) {
 
         WNF[0].setValue(PJOn1);
         WNF[1].setValue(PJOff1);
@@ -177,18 +177,19 @@ public class CurveSheet implements Serializable {
         WNF[6].setValue(RevLimit);
         WNF[7].setValue(deadRevs);
         WNF[8].setValue(dwellTime);
-        // The field shows the rounded magnitude. The sign goes to S2, with zero shown as index 1.
+        // The field shows the rounded magnitude. The sign goes to advanceMode, with zero shown as
+        // index 1.
         WNF[9].setValue((int) Math.rint(Math.abs(rearCylinderOffset)));
         if (rearCylinderOffset > 0.0) {
-            S2.setSelectedIndex(0);
+            advanceMode.setSelectedIndex(0);
         } else {
-            S2.setSelectedIndex(1);
+            advanceMode.setSelectedIndex(1);
         }
 
         if (singleFire)
-            S1.setSelectedIndex(0);
+            fireMode.setSelectedIndex(0);
         else
-            S1.setSelectedIndex(1);
+            fireMode.setSelectedIndex(1);
 
         return 0;
     }
@@ -196,7 +197,7 @@ public class CurveSheet implements Serializable {
      * Copies the settings fields back. Returns -1 if any value was clamped; the fields show
      * clamped RPMs but not clamped deadRevs.
      */
-    public int setSettings(WholeNumberField[] WNF, JComboBox S1, JComboBox S2) {
+    public int setSettings(WholeNumberField[] WNF, JComboBox fireMode, JComboBox advanceMode) {
 
         int status = 0;
 
@@ -236,8 +237,8 @@ public class CurveSheet implements Serializable {
 
         // This whole-number field limits the offset to integer degrees.
         rearCylinderOffset = WNF[9].getValue();
-        // Index 1 of S2 means a negative offset. The field shows only the magnitude.
-        if (S2.getSelectedIndex() == 1) {
+        // Index 1 of advanceMode means a negative offset. The field shows only the magnitude.
+        if (advanceMode.getSelectedIndex() == 1) {
             rearCylinderOffset = 0.0 - rearCylinderOffset;
         }
 
@@ -250,7 +251,7 @@ public class CurveSheet implements Serializable {
             status = -1;
         }
 
-        if (S1.getSelectedIndex() == 0) {
+        if (fireMode.getSelectedIndex() == 0) {
             singleFire = true;
         } else {
             singleFire = false;
@@ -439,28 +440,26 @@ public class CurveSheet implements Serializable {
      */
     public int calcCurve() {
         long tmpslp;
-        int c;
-        int cc;
-        int ccc;
+        int lowByte;
+        int middleByte;
+        int highByte;
         int cnt;
         int cnt2;
-        int rpm;
-        int r2;
-        int advsev;
-        int as2;
-        int t;
+        int rpmstart;
+        int rpmfinish;
+        int trailingAdvance;
+        int leadingAdvance;
+        int numcycles;
         int tmpoff;
         int slope;
         int offset;
-        String yy;
+        String checkString;
         double SF = 2.0;
-        long a, b, c2, d, e, f, g;
-        int A, B;
+        long base, factor, startAngleTime, finishAngleTime, trailingTime, leadingTime;
 
-        a = 30000000L;
-        b = a * calcangle / 360L;
-        c2 = d = e = f = g = 0;
-        A = B = 0;
+        base = 30000000L;
+        factor = base * calcangle / 360L;
+        startAngleTime = finishAngleTime = trailingTime = leadingTime = 0;
 
         cnt = 0;
         slope = 0;
@@ -472,130 +471,129 @@ public class CurveSheet implements Serializable {
             tmpslp = slope;
 
             // The RPM is rounded down to a hundred, with 100 as the floor.
-            if ((rpm = (Curve[i].RPM / 100) * 100) < 100) {
-                rpm = 100;
+            if ((rpmstart = (Curve[i].RPM / 100) * 100) < 100) {
+                rpmstart = 100;
             }
 
             // The next point's RPM is rounded down to a hundred and lowered by 100, because the
             // loop adds 100 before it first uses it.
-            if ((r2 = (Curve[i + 1].RPM / 100) * 100 - 100) < 100) {
-                r2 = 100;
+            if ((rpmfinish = (Curve[i + 1].RPM / 100) * 100 - 100) < 100) {
+                rpmfinish = 100;
             }
 
-            t = 0;
+            numcycles = 0;
             // Segments spanning less than 100 RPM are skipped. They make no table row, so cnt can
             // end below 8.
             if (Curve[i + 1].RPM - Curve[i].RPM < 100) {
                 continue;
             }
 
-            // Recomputes slope and offset, moving the upper RPM r2 up by 100 each pass, until
-            // slope fits in ±1023 and offset in ±4095. It stops after about 21 tries. The t count
-            // drives the error text below.
+            // Recomputes slope and offset, moving the upper RPM rpmfinish up by 100 each pass,
+            // until slope fits in ±1023 and offset in ±4095. It stops after about 21 tries. The
+            // numcycles count drives the error text below.
             do {
 
-                r2 += 100;
-                advsev = leadingEdge - Curve[i].ADV;
-                if ((as2 = leadingEdge - Curve[i + 1].ADV) < 0) {
-                    as2 = 0;
+                rpmfinish += 100;
+                trailingAdvance = leadingEdge - Curve[i].ADV;
+                if ((leadingAdvance = leadingEdge - Curve[i + 1].ADV) < 0) {
+                    leadingAdvance = 0;
                 }
 
-                if (advsev < 0) {
-                    advsev = 0;
+                if (trailingAdvance < 0) {
+                    trailingAdvance = 0;
                 }
 
-                // e is the delay for the retard from leadingEdge at the lower RPM, scaled by SF.
-                // For example, advsev 64 at 500 RPM gives 2*30000000*64/180000 = 21333.
-                e = (long) (SF * (a * advsev) / (360 * rpm));
-                f = (long) (SF * (a * as2) / (360 * r2));
-                // c2 and d are the periods for calcangle degrees. With calcangle 90, b is 7500000,
-                // so at 500 RPM c2 = 15000.
-                c2 = b / rpm;
-                d = b / r2;
-                String gef, abc;
-                abc = gef = "";
-                // The pair e and c2 is one point of a line and the pair f and d is the other;
-                // slope is scaled by 256 for fixed point. If both RPMs round to the same b/rpm, d
-                // - c2 is zero and the division throws.
-                slope = 256 * (int) (f - e) / (int) (d - c2);
+                // trailingTime is the delay for the retard from leadingEdge at the lower RPM,
+                // scaled by SF. For example, trailingAdvance 64 at 500 RPM gives
+                // 2*30000000*64/180000 = 21333.
+                trailingTime = (long) (SF * (base * trailingAdvance) / (360 * rpmstart));
+                leadingTime = (long) (SF * (base * leadingAdvance) / (360 * rpmfinish));
+                // startAngleTime and finishAngleTime are the periods for calcangle degrees. With
+                // calcangle 90, factor is 7500000, so at 500 RPM startAngleTime = 15000.
+                startAngleTime = factor / rpmstart;
+                finishAngleTime = factor / rpmfinish;
+                // The pair trailingTime and startAngleTime is one point of a line and the pair
+                // leadingTime and finishAngleTime is the other; slope is scaled by 256 for fixed
+                // point. If both RPMs round to the same factor/rpm, finishAngleTime -
+                // startAngleTime is zero and the division throws.
+                slope = 256 * (int) (leadingTime - trailingTime) / (int) (finishAngleTime - startAngleTime);
                 // This is the intercept of the line through the two points, so that value =
                 // slope*x/256 + offset.
-                offset = (int) ((e * d - f * c2) / (d - c2));
-                t++;
-            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && t <= 20);
+                offset = (int) ((trailingTime * finishAngleTime - leadingTime * startAngleTime) / (finishAngleTime - startAngleTime));
+                numcycles++;
+            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && numcycles <= 20);
 
-            int ER;
+            int offsetBits;
             // Wraps a negative offset into 13 bits. Java's % keeps the sign, so the +8192 is what
             // makes it non-negative: offset -5 gives 8187, and offset 100 stays 100.
-            ER = (offset + 8192) % 8192;
-            int SR;
+            offsetBits = (offset + 8192) % 8192;
+            int slopeBits;
             // Wraps a negative slope into 11 bits the same way. Slope -3 gives 2045, and slope 40
             // stays 40.
-            SR = (slope + 2048) % 2048;
+            slopeBits = (slope + 2048) % 2048;
 
             int theValue;
 
             // Packs slope into the upper 11 bits above the 13 offset bits, 24 bits in all. For
-            // example SR=1, ER=5 gives 8197.
-            theValue = SR * 8192 + ER;
+            // example slopeBits=1, offsetBits=5 gives 8197.
+            theValue = slopeBits * 8192 + offsetBits;
 
-            // Splits the 24-bit value into low, middle and high bytes. For 8197: c=5, cc=32,
-            // ccc=0.
-            c = theValue % 256;
-            cc = (theValue - c) / 256 % 256;
-            ccc = theValue / 65536;
-            theValue = ccc * 65536 + cc * 256 + c;
+            // Splits the 24-bit value into low, middle and high bytes. For 8197: lowByte=5,
+            // middleByte=32, highByte=0.
+            lowByte = theValue % 256;
+            middleByte = (theValue - lowByte) / 256 % 256;
+            highByte = theValue / 65536;
 
             StringBuffer SB;
-            String R, H, LMH, LML, LL, RS;
+            String keyText, highText, middleText, advText, lowText, rpmText;
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(rpm / 100));
-            R = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(rpmstart / 100));
+            keyText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(ccc));
-            H = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(highByte));
+            highText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(cc));
-            LMH = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(middleByte));
+            middleText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(c));
-            LL = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(lowByte));
+            lowText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("     ");
-            SB.append(String.valueOf(rpm));
-            RS = SB.substring(SB.length() - 5);
+            SB.append(String.valueOf(rpmstart));
+            rpmText = SB.substring(SB.length() - 5);
 
             SB = new StringBuffer("  ");
             SB.append(String.valueOf(Curve[i].ADV));
-            LML = SB.substring(SB.length() - 2);
+            advText = SB.substring(SB.length() - 2);
 
             // This is a check string. It evaluates the new line and the previous segment's line at
-            // the lower period c2; matching values mean the segments join.
-            yy = "   " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
-            // When t > 1, the upper RPM had to be moved to make the values fit.
-            if (t > 1) {
-                yy = "  error  RPM2=" + String.valueOf(r2) + " , " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            // the lower period startAngleTime; matching values mean the segments join.
+            checkString = "   " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
+            // When numcycles > 1, the upper RPM had to be moved to make the values fit.
+            if (numcycles > 1) {
+                checkString = "  error  RPM2=" + String.valueOf(rpmfinish) + " , " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
             // This marks a segment whose slope or offset never fit within the retry limit.
-            if (t > 19) {
-                yy = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            if (numcycles > 19) {
+                checkString = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
             // Only the first 8 segments fit the 32-byte table, at 4 bytes per row: RPM/100, then
             // the high, middle and low bytes.
             if (cnt < 8) {
-                curvebytes[cnt * 4 + 0] = (byte) (rpm / 100);
-                curvebytes[cnt * 4 + 1] = (byte) ccc;
-                curvebytes[cnt * 4 + 2] = (byte) cc;
-                curvebytes[cnt * 4 + 3] = (byte) c;
+                curvebytes[cnt * 4 + 0] = (byte) (rpmstart / 100);
+                curvebytes[cnt * 4 + 1] = (byte) highByte;
+                curvebytes[cnt * 4 + 2] = (byte) middleByte;
+                curvebytes[cnt * 4 + 3] = (byte) lowByte;
 
                 Curvedata[cnt++] =
-                        "\t" + "   .DB " + R + "," + H + "," + LMH + "," + LL + "    ;RPM " + RS + "    ADV " + LML + yy;
+                        "\t" + "   .DB " + keyText + "," + highText + "," + middleText + "," + lowText + "    ;RPM " + rpmText + "    ADV " + advText + checkString;
             }
         }
 
@@ -620,101 +618,97 @@ public class CurveSheet implements Serializable {
             tmpoff = offset;
             tmpslp = slope;
 
-            if ((rpm = (Curve2[i].RPM / 100) * 100) < 100) {
-                rpm = 100;
+            if ((rpmstart = (Curve2[i].RPM / 100) * 100) < 100) {
+                rpmstart = 100;
             }
 
-            if ((r2 = (Curve2[i + 1].RPM / 100) * 100 - 100) < 100) {
-                r2 = 100;
+            if ((rpmfinish = (Curve2[i + 1].RPM / 100) * 100 - 100) < 100) {
+                rpmfinish = 100;
             }
 
-            t = 0;
+            numcycles = 0;
             if (Curve2[i + 1].RPM - Curve2[i].RPM < 100) {
                 continue;
             }
 
             do {
 
-                r2 += 100;
-                advsev = leadingEdge - Curve2[i].ADV;
-                if ((as2 = leadingEdge - Curve2[i + 1].ADV) < 0) {
-                    as2 = 0;
+                rpmfinish += 100;
+                trailingAdvance = leadingEdge - Curve2[i].ADV;
+                if ((leadingAdvance = leadingEdge - Curve2[i + 1].ADV) < 0) {
+                    leadingAdvance = 0;
                 }
 
-                if (advsev < 0) {
-                    advsev = 0;
+                if (trailingAdvance < 0) {
+                    trailingAdvance = 0;
                 }
 
-                e = (long) (SF * (a * advsev) / (360 * rpm));
-                f = (long) (SF * (a * as2) / (360 * r2));
-                c2 = b / rpm;
-                d = b / r2;
-                String gef, abc;
-                gef = abc = "";
-                slope = 256 * (int) (f - e) / (int) (d - c2);
-                offset = (int) ((e * d - f * c2) / (d - c2));
-                t++;
-            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && t <= 20);
+                trailingTime = (long) (SF * (base * trailingAdvance) / (360 * rpmstart));
+                leadingTime = (long) (SF * (base * leadingAdvance) / (360 * rpmfinish));
+                startAngleTime = factor / rpmstart;
+                finishAngleTime = factor / rpmfinish;
+                slope = 256 * (int) (leadingTime - trailingTime) / (int) (finishAngleTime - startAngleTime);
+                offset = (int) ((trailingTime * finishAngleTime - leadingTime * startAngleTime) / (finishAngleTime - startAngleTime));
+                numcycles++;
+            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && numcycles <= 20);
 
-            int ER;
-            ER = (offset + 8192) % 8192;
-            int SR;
-            SR = (slope + 2048) % 2048;
+            int offsetBits;
+            offsetBits = (offset + 8192) % 8192;
+            int slopeBits;
+            slopeBits = (slope + 2048) % 2048;
 
             int theValue;
 
-            theValue = SR * 8192 + ER;
+            theValue = slopeBits * 8192 + offsetBits;
 
-            c = theValue % 256;
-            cc = (theValue - c) / 256 % 256;
-            ccc = theValue / 65536;
-
-            theValue = ccc * 65536 + cc * 256 + c;
+            lowByte = theValue % 256;
+            middleByte = (theValue - lowByte) / 256 % 256;
+            highByte = theValue / 65536;
 
             StringBuffer SB;
-            String R, H, LMH, LML, LL, RS;
+            String keyText, highText, middleText, advText, lowText, rpmText;
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(rpm / 100));
-            R = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(rpmstart / 100));
+            keyText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(ccc));
-            H = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(highByte));
+            highText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(cc));
-            LMH = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(middleByte));
+            middleText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(c));
-            LL = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(lowByte));
+            lowText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("     ");
-            SB.append(String.valueOf(rpm));
-            RS = SB.substring(SB.length() - 5);
+            SB.append(String.valueOf(rpmstart));
+            rpmText = SB.substring(SB.length() - 5);
 
             SB = new StringBuffer("  ");
             SB.append(String.valueOf(Curve2[i].ADV));
-            LML = SB.substring(SB.length() - 2);
+            advText = SB.substring(SB.length() - 2);
 
-            yy = "   " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
-            if (t > 1) {
-                yy = "  error  RPM2=" + String.valueOf(r2) + " , " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            checkString = "   " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
+            if (numcycles > 1) {
+                checkString = "  error  RPM2=" + String.valueOf(rpmfinish) + " , " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
-            if (t > 19) {
-                yy = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            if (numcycles > 19) {
+                checkString = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
             if (cnt < 8) {
-                curvebytes2[cnt * 4 + 0] = (byte) (rpm / 100);
-                curvebytes2[cnt * 4 + 1] = (byte) ccc;
-                curvebytes2[cnt * 4 + 2] = (byte) cc;
-                curvebytes2[cnt * 4 + 3] = (byte) c;
+                curvebytes2[cnt * 4 + 0] = (byte) (rpmstart / 100);
+                curvebytes2[cnt * 4 + 1] = (byte) highByte;
+                curvebytes2[cnt * 4 + 2] = (byte) middleByte;
+                curvebytes2[cnt * 4 + 3] = (byte) lowByte;
 
                 Curvedata2[cnt++] =
-                        "\t" + "   .DB " + R + "," + H + "," + LMH + "," + LL + "    ;RPM " + RS + "    ADV " + LML + yy;
+                        "\t" + "   .DB " + keyText + "," + highText + "," + middleText + "," + lowText + "    ;RPM " + rpmText + "    ADV " + advText + checkString;
             }
         }
 
@@ -736,99 +730,96 @@ public class CurveSheet implements Serializable {
             tmpoff = offset;
             tmpslp = slope;
 
-            // This curve has no 100 RPM floor on rpm or r2, unlike the first two. An RPM below 100
-            // gives rpm 0, and then 360*rpm and b/rpm divide by zero.
-            rpm = (Curve3[i].RPM / 100) * 100;
+            // This curve has no 100 RPM floor on rpmstart or rpmfinish, unlike the first two. An
+            // RPM below 100 gives rpmstart 0, and then 360*rpmstart and factor/rpmstart divide by
+            // zero.
+            rpmstart = (Curve3[i].RPM / 100) * 100;
 
-            r2 = (Curve3[i + 1].RPM / 100) * 100 - 100;
+            rpmfinish = (Curve3[i + 1].RPM / 100) * 100 - 100;
 
-            t = 0;
+            numcycles = 0;
             if (Curve3[i + 1].RPM - Curve3[i].RPM < 100) {
                 continue;
             }
 
             do {
 
-                r2 += 100;
-                advsev = leadingEdge - Curve3[i].ADV;
-                if ((as2 = leadingEdge - Curve3[i + 1].ADV) < 0) {
-                    as2 = 0;
+                rpmfinish += 100;
+                trailingAdvance = leadingEdge - Curve3[i].ADV;
+                if ((leadingAdvance = leadingEdge - Curve3[i + 1].ADV) < 0) {
+                    leadingAdvance = 0;
                 }
 
-                if (advsev < 0) {
-                    advsev = 0;
+                if (trailingAdvance < 0) {
+                    trailingAdvance = 0;
                 }
 
-                e = (long) (SF * (a * advsev) / (360 * rpm));
-                f = (long) (SF * (a * as2) / (360 * r2));
-                c2 = b / rpm;
-                d = b / r2;
-                String gef, abc;
-                gef = abc = "";
-                slope = 256 * (int) (f - e) / (int) (d - c2);
-                offset = (int) ((e * d - f * c2) / (d - c2));
-                t++;
-            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && t <= 20);
+                trailingTime = (long) (SF * (base * trailingAdvance) / (360 * rpmstart));
+                leadingTime = (long) (SF * (base * leadingAdvance) / (360 * rpmfinish));
+                startAngleTime = factor / rpmstart;
+                finishAngleTime = factor / rpmfinish;
+                slope = 256 * (int) (leadingTime - trailingTime) / (int) (finishAngleTime - startAngleTime);
+                offset = (int) ((trailingTime * finishAngleTime - leadingTime * startAngleTime) / (finishAngleTime - startAngleTime));
+                numcycles++;
+            } while ((Math.abs(slope) >= 1024 || Math.abs(offset) >= 4096) && numcycles <= 20);
 
-            int ER;
-            ER = (offset + 8192) % 8192;
-            int SR;
-            SR = (slope + 2048) % 2048;
+            int offsetBits;
+            offsetBits = (offset + 8192) % 8192;
+            int slopeBits;
+            slopeBits = (slope + 2048) % 2048;
 
             int theValue;
 
-            theValue = SR * 8192 + ER;
+            theValue = slopeBits * 8192 + offsetBits;
 
-            c = theValue % 256;
-            cc = (theValue - c) / 256 % 256;
-            ccc = theValue / 65536;
-
-            theValue = ccc * 65536 + cc * 256 + c;
+            lowByte = theValue % 256;
+            middleByte = (theValue - lowByte) / 256 % 256;
+            highByte = theValue / 65536;
 
             StringBuffer SB;
-            String R, H, LMH, LML, LL, RS;
+            String keyText, highText, middleText, advText, lowText, rpmText;
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(rpm / 100));
-            R = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(rpmstart / 100));
+            keyText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(ccc));
-            H = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(highByte));
+            highText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(cc));
-            LMH = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(middleByte));
+            middleText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("   ");
-            SB.append(String.valueOf(c));
-            LL = SB.substring(SB.length() - 3);
+            SB.append(String.valueOf(lowByte));
+            lowText = SB.substring(SB.length() - 3);
 
             SB = new StringBuffer("     ");
-            SB.append(String.valueOf(rpm));
-            RS = SB.substring(SB.length() - 5);
+            SB.append(String.valueOf(rpmstart));
+            rpmText = SB.substring(SB.length() - 5);
 
             SB = new StringBuffer("  ");
             SB.append(String.valueOf(Curve3[i].ADV));
-            LML = SB.substring(SB.length() - 2);
+            advText = SB.substring(SB.length() - 2);
 
-            yy = "   " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
-            if (t > 1) {
-                yy = "  error  RPM2=" + String.valueOf(r2) + " , " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            checkString = "   " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
+            if (numcycles > 1) {
+                checkString = "  error  RPM2=" + String.valueOf(rpmfinish) + " , " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
-            if (t > 19) {
-                yy = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * c2 / 256L + offset) + ",  " + String.valueOf(tmpslp * c2 / 256L + tmpoff);
+            if (numcycles > 19) {
+                checkString = "  ERROR UNCORRECTABLE  slope=" + String.valueOf(slope) + "  offset=" + String.valueOf(offset) + ",  " + String.valueOf(slope * startAngleTime / 256L + offset) + ",  " + String.valueOf(tmpslp * startAngleTime / 256L + tmpoff);
             }
 
             if (cnt < 8) {
-                curvebytes3[cnt * 4 + 0] = (byte) (rpm / 100);
-                curvebytes3[cnt * 4 + 1] = (byte) ccc;
-                curvebytes3[cnt * 4 + 2] = (byte) cc;
-                curvebytes3[cnt * 4 + 3] = (byte) c;
+                curvebytes3[cnt * 4 + 0] = (byte) (rpmstart / 100);
+                curvebytes3[cnt * 4 + 1] = (byte) highByte;
+                curvebytes3[cnt * 4 + 2] = (byte) middleByte;
+                curvebytes3[cnt * 4 + 3] = (byte) lowByte;
 
                 Curvedata3[cnt++] =
-                        "\t" + "   .DB " + R + "," + H + "," + LMH + "," + LL + "    ;RPM " + RS + "    ADV " + LML + yy;
+                        "\t" + "   .DB " + keyText + "," + highText + "," + middleText + "," + lowText + "    ;RPM " + rpmText + "    ADV " + advText + checkString;
             }
         }
 
