@@ -88,26 +88,26 @@ public class CurveSheet implements Serializable {
 
     /**
      * Copies values into this sheet's existing CurvePoint objects, so no points are shared with
-     * S2. ID, CurveColor, the edge and limit fields and the derived tables are not copied. Both
+     * sheet. ID, CurveColor, the edge and limit fields and the derived tables are not copied. Both
      * sheets need all 10 points in each curve.
      */
-    public int copy(CurveSheet S2) {
+    public int copy(CurveSheet sheet) {
         for (int i = 0; i < 10; i++) {
-            this.Curve[i].RPM = S2.Curve[i].RPM;
-            this.Curve[i].ADV = S2.Curve[i].ADV;
-            this.Curve2[i].RPM = S2.Curve2[i].RPM;
-            this.Curve2[i].ADV = S2.Curve2[i].ADV;
-            this.Curve3[i].RPM = S2.Curve3[i].RPM;
-            this.Curve3[i].ADV = S2.Curve3[i].ADV;
+            this.Curve[i].RPM = sheet.Curve[i].RPM;
+            this.Curve[i].ADV = sheet.Curve[i].ADV;
+            this.Curve2[i].RPM = sheet.Curve2[i].RPM;
+            this.Curve2[i].ADV = sheet.Curve2[i].ADV;
+            this.Curve3[i].RPM = sheet.Curve3[i].RPM;
+            this.Curve3[i].ADV = sheet.Curve3[i].ADV;
         }
-        this.PJOn1 = S2.PJOn1;
-        this.PJOff1 = S2.PJOff1;
-        this.PJOn2 = S2.PJOn2;
-        this.PJOff2 = S2.PJOff2;
-        this.SLOn = S2.SLOn;
-        this.SLOff = S2.SLOff;
-        this.RevLimit = S2.RevLimit;
-        this.Description = S2.Description;
+        this.PJOn1 = sheet.PJOn1;
+        this.PJOff1 = sheet.PJOff1;
+        this.PJOn2 = sheet.PJOn2;
+        this.PJOff2 = sheet.PJOff2;
+        this.SLOn = sheet.SLOn;
+        this.SLOff = sheet.SLOff;
+        this.RevLimit = sheet.RevLimit;
+        this.Description = sheet.Description;
         return 0;
     }
 
@@ -316,7 +316,7 @@ public class CurveSheet implements Serializable {
             originstart1 = origin;
             // Rounds down to a multiple of 100, so 1750 becomes 1700. The floor of 100 also keeps
             // the divisions below away from zero.
-            rpmstart = (int) (100 * (this.Curve[j].RPM / 100));
+            rpmstart = 100 * (this.Curve[j].RPM / 100);
             if (rpmstart < 100) {
                 rpmstart = 100;
             }
@@ -332,7 +332,6 @@ public class CurveSheet implements Serializable {
             // to (1750, 23) is skipped this way.
             if ((this.Curve[j + 1].RPM - this.Curve[j].RPM) >= 100) {
                 do {
-                    String string1 = "";
                     // fit a line through the two end points
                     rpmfinish = rpmfinish + 100; // widen the fitting gap by 100 rpm each pass
 
@@ -375,10 +374,9 @@ public class CurveSheet implements Serializable {
                 // instead of bitshifting which is kind of confusing, lets use arithmetic instead
                 int ByteValues1 = intstart3 % 256;
                 // Middle byte. For 32767 the three bytes are 0, 127 and 255, from high to low.
-                int ByteValues2 = (int) (((intstart3 - ByteValues1) / 256) % 256);
-                int ByteValues3 = (int) ((intstart3) / (256 * 256));
-                int ByteTotal = ByteValues3 * 256 * 256 + ByteValues2 * 256 + ByteValues1;
-                String String1 = "000" + String.valueOf((int) (rpmstart / 100));
+                int ByteValues2 = ((intstart3 - ByteValues1) / 256) % 256;
+                int ByteValues3 = intstart3 / (256 * 256);
+                String String1 = "000" + String.valueOf(rpmstart / 100);
                 String1 = String1.substring(String1.length() - 3);
                 String String2 = "000" + String.valueOf(ByteValues3);
                 String2 = String2.substring(String2.length() - 3);
@@ -406,7 +404,7 @@ public class CurveSheet implements Serializable {
                     // Each entry is 4 bytes: RPM / 100, then the packed value from high byte to
                     // low. A byte keeps only the low 8 bits, so RPM / 100 above 127 is stored as a
                     // negative Java byte with the same bits.
-                    curvebytes[k * 4 + 0] = (byte) ((int) (rpmstart / 100));
+                    curvebytes[k * 4 + 0] = (byte) (rpmstart / 100);
                     curvebytes[k * 4 + 1] = (byte) (ByteValues3);
                     curvebytes[k * 4 + 2] = (byte) (ByteValues2);
                     curvebytes[k * 4 + 3] = (byte) (ByteValues1);
@@ -431,7 +429,7 @@ public class CurveSheet implements Serializable {
             // previous fit, shown for comparison in the listing
             slopestart1 = slope;
             originstart1 = origin;
-            rpmstart = (int) (100 * (this.Curve2[j].RPM / 100));
+            rpmstart = 100 * (this.Curve2[j].RPM / 100);
             if (rpmstart < 100) {
                 rpmstart = 100;
             }
@@ -442,7 +440,6 @@ public class CurveSheet implements Serializable {
             int numcycles = 0;
             if ((this.Curve2[j + 1].RPM - this.Curve2[j].RPM) >= 100) {
                 do {
-                    String string1 = "";
                     // fit a line through the two end points
                     rpmfinish = rpmfinish + 100; // widen the fitting gap by 100 rpm each pass
 
@@ -473,10 +470,9 @@ public class CurveSheet implements Serializable {
                 // ok, break this down into 3 bytes
                 // instead of bitshifting which is kind of confusing, lets use arithmetic instead
                 int ByteValues1 = intstart3 % 256;
-                int ByteValues2 = (int) (((intstart3 - ByteValues1) / 256) % 256);
-                int ByteValues3 = (int) ((intstart3) / (256 * 256));
-                int ByteTotal = ByteValues3 * 256 * 256 + ByteValues2 * 256 + ByteValues1;
-                String String1 = "000" + String.valueOf((int) (rpmstart / 100));
+                int ByteValues2 = ((intstart3 - ByteValues1) / 256) % 256;
+                int ByteValues3 = intstart3 / (256 * 256);
+                String String1 = "000" + String.valueOf(rpmstart / 100);
                 String1 = String1.substring(String1.length() - 3);
                 String String2 = "000" + String.valueOf(ByteValues3);
                 String2 = String2.substring(String2.length() - 3);
@@ -497,7 +493,7 @@ public class CurveSheet implements Serializable {
                 }
                 // the table holds at most 8 entries
                 if (k < 8) {
-                    curvebytes2[k * 4 + 0] = (byte) ((int) (rpmstart / 100));
+                    curvebytes2[k * 4 + 0] = (byte) (rpmstart / 100);
                     curvebytes2[k * 4 + 1] = (byte) (ByteValues3);
                     curvebytes2[k * 4 + 2] = (byte) (ByteValues2);
                     curvebytes2[k * 4 + 3] = (byte) (ByteValues1);
@@ -521,12 +517,11 @@ public class CurveSheet implements Serializable {
             // previous fit, shown for comparison in the listing
             slopestart1 = slope;
             originstart1 = origin;
-            rpmstart = (int) (100 * (this.Curve3[j].RPM / 100));
+            rpmstart = 100 * (this.Curve3[j].RPM / 100);
             rpmfinish = 100 * (this.Curve3[j + 1].RPM / 100) - 100;
             int numcycles = 0;
             if ((this.Curve3[j + 1].RPM - this.Curve3[j].RPM) >= 100) {
                 do {
-                    String string1 = "";
                     // fit a line through the two end points
                     rpmfinish = rpmfinish + 100; // widen the fitting gap by 100 rpm each pass
 
@@ -557,10 +552,9 @@ public class CurveSheet implements Serializable {
                 // ok, break this down into 3 bytes
                 // instead of bitshifting which is kind of confusing, lets use arithmetic instead
                 int ByteValues1 = intstart3 % 256;
-                int ByteValues2 = (int) (((intstart3 - ByteValues1) / 256) % 256);
-                int ByteValues3 = (int) ((intstart3) / (256 * 256));
-                int ByteTotal = ByteValues3 * 256 * 256 + ByteValues2 * 256 + ByteValues1;
-                String String1 = "000" + String.valueOf((int) (rpmstart / 100));
+                int ByteValues2 = ((intstart3 - ByteValues1) / 256) % 256;
+                int ByteValues3 = intstart3 / (256 * 256);
+                String String1 = "000" + String.valueOf(rpmstart / 100);
                 String1 = String1.substring(String1.length() - 3);
                 String String2 = "000" + String.valueOf(ByteValues3);
                 String2 = String2.substring(String2.length() - 3);
@@ -581,7 +575,7 @@ public class CurveSheet implements Serializable {
                 }
                 // the table holds at most 8 entries
                 if (k < 8) {
-                    curvebytes3[k * 4 + 0] = (byte) ((int) (rpmstart / 100));
+                    curvebytes3[k * 4 + 0] = (byte) (rpmstart / 100);
                     curvebytes3[k * 4 + 1] = (byte) (ByteValues3);
                     curvebytes3[k * 4 + 2] = (byte) (ByteValues2);
                     curvebytes3[k * 4 + 3] = (byte) (ByteValues1);
