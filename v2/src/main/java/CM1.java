@@ -235,8 +235,8 @@ public class CM1 extends JPanel {
 	curveconfig.setCurrentTPS(current);
 	int open = curveconfig.getOpenTPS();
 	int range = open-closed;
-	JPanel tpsPanel2 = new JPanel(false);
-	JPanel tpsPanel1 = new JPanel(false);
+	JPanel TPSSettings = new JPanel(false);
+	JPanel TPSCalibration = new JPanel(false);
 	JLabel tpsLabel = new JLabel("Full Throttle TPS Voltage");
 	JLabel tpsLabel1 = new JLabel("Closed Throttle TPS Voltage");
 	JLabel tpsLabel2 = new JLabel("Current TPS Voltage");
@@ -244,35 +244,35 @@ public class CM1 extends JPanel {
  	JLabel tpsLabel3 = new JLabel("TPS V");
  	JLabel tpsLabel4 = new JLabel("TPS %");
 
-	JLabel tpsLabel5 =
+	JLabel openTPSVoltage =
 	    new JLabel(String.valueOf((((int)(open/0.512)) / 100.0))+" V");
-	JLabel tpsLabel6 =
+	JLabel closedTPSVoltage =
 	    new JLabel(String.valueOf((((int)(closed/0.512)) / 100.0))+" V");
-	JLabel tpsLabel7 =
+	JLabel currentTPSVoltage =
 	    new JLabel(String.valueOf((((int)(current/0.512)) / 100.0))+" V");
 
-	int tpsLabel8 = (100*(current-closed)/range);
-	JLabel tpsLabel9 =
-	    new JLabel(String.valueOf(tpsLabel8)+"%");
+	int currentPercent = (100*(current-closed)/range);
+	JLabel currentTPSVoltagePercent =
+	    new JLabel(String.valueOf(currentPercent)+"%");
 
  	JLabel tpsVLabel1 = new JLabel("Full TPS Point");
  	JLabel tpsVLabel2 = new JLabel("Part TPS Point");
 
-	JLabel tpsLabel14 =
+	JLabel fullTPSVoltage =
 	    new JLabel(String.valueOf(
 				      (((int)(curveconfig.TPS[1]/0.512))
 				       / 100.0))+" V");
-	int tpsLabel13 = (100*(curveconfig.TPS[1]-closed)/range);
-	JLabel tpsLabel15 =
-	    new JLabel(String.valueOf(tpsLabel13)+"%");
+	int fullPercent = (100*(curveconfig.TPS[1]-closed)/range);
+	JLabel fullTPSVoltagePercent =
+	    new JLabel(String.valueOf(fullPercent)+"%");
 
- 	JLabel tpsLabel10 =
+ 	JLabel partTPSVoltage =
 	    new JLabel(String.valueOf(
 				      (((int)(curveconfig.TPS[0]/0.512))
 				       / 100.0))+" V");
- 	int tpsLabel11 = (100*(curveconfig.TPS[0]-closed)/range);
- 	JLabel tpsLabel12 =
-	    new JLabel(String.valueOf(tpsLabel11)+"%");
+ 	int partPercent = (100*(curveconfig.TPS[0]-closed)/range);
+ 	JLabel partTPSVoltagePercent =
+	    new JLabel(String.valueOf(partPercent)+"%");
 
 	// Polls the ignition for the current TPS reading while the Config tab is shown
  	Timer tpsTimer = new Timer(500, new ActionListener() {
@@ -284,20 +284,20 @@ public class CM1 extends JPanel {
 			new_val = getTPSValue();
 			if (new_val > -1) {
 			    curveconfig.setCurrentTPS(new_val);
-			    tpsLabel7.setText(String.valueOf((((int)(new_val/0.512)) / 100.0))+" V");
+			    currentTPSVoltage.setText(String.valueOf((((int)(new_val/0.512)) / 100.0))+" V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(new_val - curveconfig.getClosedTPS())/range);
-			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+			    int currentPercent = (100*(new_val - curveconfig.getClosedTPS())/range);
+			    currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 			    shown = false;
 			} else {
 			    if (! shown) {
 				curveconfig.setCurrentTPS(0);
-				tpsLabel7.setText("0.0 V");
+				currentTPSVoltage.setText("0.0 V");
 				int range = curveconfig.getOpenTPS()-
 				    curveconfig.getClosedTPS();
-				int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
-				tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+				int currentPercent = (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
+				currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 				JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			    }
 			    shown = true;
@@ -514,17 +514,17 @@ public class CM1 extends JPanel {
 			default:
 			    break;
 			}
-			tpsLabel5.setText(String.valueOf((((int)(curveconfig.getOpenTPS()/0.512)) / 100.0))+" V");
-			tpsLabel6.setText(String.valueOf((((int)(curveconfig.getClosedTPS()/0.512)) / 100.0))+" V");
-			tpsLabel14.setText(String.valueOf((((int)(curveconfig.TPS[1]/0.512)) / 100.0))+" V");
-			tpsLabel10.setText(String.valueOf((((int)(curveconfig.TPS[0]/0.512)) / 100.0))+" V");
+			openTPSVoltage.setText(String.valueOf((((int)(curveconfig.getOpenTPS()/0.512)) / 100.0))+" V");
+			closedTPSVoltage.setText(String.valueOf((((int)(curveconfig.getClosedTPS()/0.512)) / 100.0))+" V");
+			fullTPSVoltage.setText(String.valueOf((((int)(curveconfig.TPS[1]/0.512)) / 100.0))+" V");
+			partTPSVoltage.setText(String.valueOf((((int)(curveconfig.TPS[0]/0.512)) / 100.0))+" V");
 			int range = curveconfig.getOpenTPS()-curveconfig.getClosedTPS();
-			int tpsLabel13 = (100*(curveconfig.TPS[1]-
+			int fullPercent = (100*(curveconfig.TPS[1]-
 					   curveconfig.getClosedTPS())/range);
-			int tpsLabel11 = (100*(curveconfig.TPS[0]-
+			int partPercent = (100*(curveconfig.TPS[0]-
 					   curveconfig.getClosedTPS())/range);
-			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
-			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
+			fullTPSVoltagePercent.setText(String.valueOf(fullPercent)+"%");
+			partTPSVoltagePercent.setText(String.valueOf(partPercent)+"%");
 			
 			Component panel0 = makeHomePanel();
 			tabbedPane.removeTabAt(0);
@@ -569,12 +569,12 @@ public class CM1 extends JPanel {
 		    }
 		}
 	    });	
-	JCheckBox tpsBox = new JCheckBox("Calibrate TPS(must plug in ignition first)");
-	tpsBox.setSelected(false);
- 	tpsBox.setBackground(bg);
-	tpsBox.setForeground(fg);
+	JCheckBox calibrateTPS = new JCheckBox("Calibrate TPS(must plug in ignition first)");
+	calibrateTPS.setSelected(false);
+ 	calibrateTPS.setBackground(bg);
+	calibrateTPS.setForeground(fg);
 
-	tpsBox.addItemListener(new ItemListener() {
+	calibrateTPS.addItemListener(new ItemListener() {
 		public void itemStateChanged(ItemEvent e) { 
 		    if (e.getStateChange() == ItemEvent.SELECTED) {
 			tpsTimer.start();
@@ -585,8 +585,8 @@ public class CM1 extends JPanel {
 		}
 	    });
 
-	JButton tpsButton1 = new JButton("Calibrate");
-	tpsButton1.addActionListener(new ActionListener() {
+	JButton openCalibration = new JButton("Calibrate");
+	openCalibration.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) { 
 		    int val;
 		    val = getTPSValue();
@@ -594,23 +594,23 @@ public class CM1 extends JPanel {
 			(val > curveconfig.getClosedTPS())) {
 			curveconfig.setCurrentTPS(val);
 			curveconfig.setOpenTPS(val);
-			tpsLabel5.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
+			openTPSVoltage.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
 			int range = curveconfig.getOpenTPS()-
 			    curveconfig.getClosedTPS();
-			int tpsLabel13 = (100*(curveconfig.TPS[1]-
+			int fullPercent = (100*(curveconfig.TPS[1]-
 					   curveconfig.getClosedTPS())/range);
-			int tpsLabel11 = (100*(curveconfig.TPS[0]-
+			int partPercent = (100*(curveconfig.TPS[0]-
 					   curveconfig.getClosedTPS())/range);
-			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
-			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
+			fullTPSVoltagePercent.setText(String.valueOf(fullPercent)+"%");
+			partTPSVoltagePercent.setText(String.valueOf(partPercent)+"%");
 		    } else {
 			if (val == -1) {
 			    curveconfig.setCurrentTPS(0);
-			    tpsLabel7.setText("0.0 V");
+			    currentTPSVoltage.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
-			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+			    int currentPercent = (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
+			    currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
 		    }
@@ -619,8 +619,8 @@ public class CM1 extends JPanel {
 	    });	
 
 
-    	JButton tpsButton2 = new JButton("Calibrate");
-	tpsButton2.addActionListener(new ActionListener() {
+    	JButton closedCalibration = new JButton("Calibrate");
+	closedCalibration.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) { 
 		    int val;
 		    val = getTPSValue();
@@ -628,23 +628,23 @@ public class CM1 extends JPanel {
 			(val < curveconfig.getOpenTPS())) {
 			curveconfig.setCurrentTPS(val);
 			curveconfig.setClosedTPS(val);
-			tpsLabel6.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
+			closedTPSVoltage.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
 			int range = curveconfig.getOpenTPS()-
 			    curveconfig.getClosedTPS();
-			int tpsLabel13 = (100*(curveconfig.TPS[1]-
+			int fullPercent = (100*(curveconfig.TPS[1]-
 					   curveconfig.getClosedTPS())/range);
-			int tpsLabel11 = (100*(curveconfig.TPS[0]-
+			int partPercent = (100*(curveconfig.TPS[0]-
 					   curveconfig.getClosedTPS())/range);
-			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
-			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
+			fullTPSVoltagePercent.setText(String.valueOf(fullPercent)+"%");
+			partTPSVoltagePercent.setText(String.valueOf(partPercent)+"%");
 		    } else {
 			if (val == -1) {
 			    curveconfig.setCurrentTPS(0);
-			    tpsLabel7.setText("0.0 V");
+			    currentTPSVoltage.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
-			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+			    int currentPercent = (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
+			    currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
 		    }
@@ -652,28 +652,28 @@ public class CM1 extends JPanel {
 		}
 	    });	
 
-  	JButton tpsButton3 = new JButton("Set Breakpoint");
-	tpsButton3.addActionListener(new ActionListener() {
+  	JButton partPointSetting = new JButton("Set Breakpoint");
+	partPointSetting.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) { 
 		    int val;
 		    val = getTPSValue();
 		    if ((val > curveconfig.getClosedTPS()) &&
 			(val < curveconfig.TPS[1])) {
 			curveconfig.TPS[0]=val;
-			tpsLabel10.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
+			partTPSVoltage.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
 			int range = curveconfig.getOpenTPS()-
 			    curveconfig.getClosedTPS();
-			int tpsLabel11 = (100*(curveconfig.TPS[0]-
+			int partPercent = (100*(curveconfig.TPS[0]-
 					   curveconfig.getClosedTPS())/range);
-			tpsLabel12.setText(String.valueOf(tpsLabel11)+"%");
+			partTPSVoltagePercent.setText(String.valueOf(partPercent)+"%");
 		    } else {
 			if (val == -1) {
 			    curveconfig.setCurrentTPS(0);
-			    tpsLabel7.setText("0.0 V");
+			    currentTPSVoltage.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
-			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+			    int currentPercent = (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
+			    currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
 		    }
@@ -681,28 +681,28 @@ public class CM1 extends JPanel {
 		}
 	    });	
 	
-  	JButton tpsButton4 = new JButton("Set Breakpoint");
-	tpsButton4.addActionListener(new ActionListener() {
+  	JButton fullPointSetting = new JButton("Set Breakpoint");
+	fullPointSetting.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) { 
 		    int val;
 		    val = getTPSValue();
 		    if ((val > curveconfig.TPS[0]) &&
 			(val < curveconfig.getOpenTPS())) {
 			curveconfig.TPS[1] = val;
-			tpsLabel14.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
+			fullTPSVoltage.setText(String.valueOf((((int)(val/0.512)) / 100.0))+" V");
 			int range = curveconfig.getOpenTPS()-
 			    curveconfig.getClosedTPS();
-			int tpsLabel13 = (100*(curveconfig.TPS[1]-
+			int fullPercent = (100*(curveconfig.TPS[1]-
 					   curveconfig.getClosedTPS())/range);
-			tpsLabel15.setText(String.valueOf(tpsLabel13)+"%");
+			fullTPSVoltagePercent.setText(String.valueOf(fullPercent)+"%");
 		    } else {
 			if (val == -1) {
 			    curveconfig.setCurrentTPS(0);
-			    tpsLabel7.setText("0.0 V");
+			    currentTPSVoltage.setText("0.0 V");
 			    int range = curveconfig.getOpenTPS()-
 				curveconfig.getClosedTPS();
-			    int tpsLabel8 = (int) (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
-			    tpsLabel9.setText(String.valueOf(tpsLabel8)+"%");
+			    int currentPercent = (100*(curveconfig.getCurrentTPS() - curveconfig.getClosedTPS())/range);
+			    currentTPSVoltagePercent.setText(String.valueOf(currentPercent)+"%");
 			    JOptionPane.showMessageDialog(mainPanel,"Ignition not found","Read TPS", JOptionPane.PLAIN_MESSAGE);
 			}
 		    }
@@ -712,7 +712,6 @@ public class CM1 extends JPanel {
 	
 	// Copies the launch RPM field into the config while the Config tab is shown
 	Timer launchTimer = new Timer(1000, new ActionListener() {
-		boolean shown = false;
 		public void actionPerformed(ActionEvent e) {
 		    if (tabbedPane.getSelectedIndex() ==
 			tabbedPane.indexOfTab("Config")) {
@@ -725,18 +724,18 @@ public class CM1 extends JPanel {
 	launchTimer.setRepeats(true);
 	launchTimer.setCoalesce(true);
 
-	tpsButton1.setMaximumSize(new Dimension(50,25));
-	tpsButton2.setMaximumSize(new Dimension(50,25));
-	tpsButton3.setMaximumSize(new Dimension(50,25));
-	tpsButton4.setMaximumSize(new Dimension(50,25));
+	openCalibration.setMaximumSize(new Dimension(50,25));
+	closedCalibration.setMaximumSize(new Dimension(50,25));
+	partPointSetting.setMaximumSize(new Dimension(50,25));
+	fullPointSetting.setMaximumSize(new Dimension(50,25));
 
 	GridBagLayout gridbag5 = new GridBagLayout();
 	GridBagConstraints constraints5 = new GridBagConstraints();		
 	
-	tpsPanel1.setLayout(gridbag5);
-	tpsPanel1.setBackground(bg);
-	tpsPanel1.setForeground(fg);
-	tpsPanel1.setBorder(
+	TPSCalibration.setLayout(gridbag5);
+	TPSCalibration.setBackground(bg);
+	TPSCalibration.setForeground(fg);
+	TPSCalibration.setBorder(
 			    BorderFactory.createTitledBorder("TPS Calibration"));
 
 	constraints5.gridx = 0;
@@ -745,8 +744,8 @@ public class CM1 extends JPanel {
 	constraints5.weightx = 0.5;
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
-	gridbag5.setConstraints(tpsBox,constraints5);
-	tpsPanel1.add(tpsBox);
+	gridbag5.setConstraints(calibrateTPS,constraints5);
+	TPSCalibration.add(calibrateTPS);
 	
 	constraints5.gridx = 0;
 	constraints5.gridy = 1;
@@ -755,7 +754,7 @@ public class CM1 extends JPanel {
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
 	gridbag5.setConstraints(tpsLabel,constraints5);
-	tpsPanel1.add(tpsLabel);
+	TPSCalibration.add(tpsLabel);
 
 	constraints5.gridx = 1;
 	constraints5.gridy = 1;
@@ -763,8 +762,8 @@ public class CM1 extends JPanel {
 	constraints5.weightx = 0.5;
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
-	gridbag5.setConstraints(tpsLabel5,constraints5);
-	tpsPanel1.add(tpsLabel5);
+	gridbag5.setConstraints(openTPSVoltage,constraints5);
+	TPSCalibration.add(openTPSVoltage);
 	
 	constraints5.gridx = 2;
 	constraints5.gridy = 1;
@@ -772,8 +771,8 @@ public class CM1 extends JPanel {
 	constraints5.weightx = 0.5;
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
-	gridbag5.setConstraints(tpsButton1,constraints5);
-	tpsPanel1.add(tpsButton1);
+	gridbag5.setConstraints(openCalibration,constraints5);
+	TPSCalibration.add(openCalibration);
 
 	constraints5.gridx = 0;
 	constraints5.gridy = 2;
@@ -782,7 +781,7 @@ public class CM1 extends JPanel {
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
 	gridbag5.setConstraints(tpsLabel1,constraints5);
-	tpsPanel1.add(tpsLabel1);
+	TPSCalibration.add(tpsLabel1);
 
 	constraints5.gridx = 1;
 	constraints5.gridy = 2;
@@ -790,8 +789,8 @@ public class CM1 extends JPanel {
 	constraints5.weightx = 0.5;
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
-	gridbag5.setConstraints(tpsLabel6,constraints5);
-	tpsPanel1.add(tpsLabel6);
+	gridbag5.setConstraints(closedTPSVoltage,constraints5);
+	TPSCalibration.add(closedTPSVoltage);
 	
 	constraints5.gridx = 2;
 	constraints5.gridy = 2;
@@ -799,16 +798,16 @@ public class CM1 extends JPanel {
 	constraints5.weightx = 0.5;
 	constraints5.gridwidth = 1;
 	constraints5.fill = GridBagConstraints.BOTH;
-	gridbag5.setConstraints(tpsButton2,constraints5);
-	tpsPanel1.add(tpsButton2);
+	gridbag5.setConstraints(closedCalibration,constraints5);
+	TPSCalibration.add(closedCalibration);
 
 	GridBagLayout gridbag6 = new GridBagLayout();
 	GridBagConstraints constraints6 = new GridBagConstraints();		
 	
-	tpsPanel2.setLayout(gridbag6);
-	tpsPanel2.setBackground(bg);
-	tpsPanel2.setForeground(fg);
-	tpsPanel2.setBorder(
+	TPSSettings.setLayout(gridbag6);
+	TPSSettings.setBackground(bg);
+	TPSSettings.setForeground(fg);
+	TPSSettings.setBorder(
 			    BorderFactory.createTitledBorder("TPS Settings"));
 	
 	constraints6.gridx = 2;
@@ -818,7 +817,7 @@ public class CM1 extends JPanel {
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
 	gridbag6.setConstraints(tpsLabel3,constraints6);
-	tpsPanel2.add(tpsLabel3);
+	TPSSettings.add(tpsLabel3);
 	
 	constraints6.gridx = 1;
 	constraints6.gridy = 0;
@@ -827,7 +826,7 @@ public class CM1 extends JPanel {
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
 	gridbag6.setConstraints(tpsLabel4,constraints6);
-	tpsPanel2.add(tpsLabel4);
+	TPSSettings.add(tpsLabel4);
 
  	constraints6.gridx = 0;
 	constraints6.gridy = 1;
@@ -836,7 +835,7 @@ public class CM1 extends JPanel {
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
 	gridbag6.setConstraints(tpsLabel2,constraints6);
-	tpsPanel2.add(tpsLabel2);
+	TPSSettings.add(tpsLabel2);
 
  	constraints6.gridx = 2;
 	constraints6.gridy = 1;
@@ -844,8 +843,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel7,constraints6);
-	tpsPanel2.add(tpsLabel7);
+	gridbag6.setConstraints(currentTPSVoltage,constraints6);
+	TPSSettings.add(currentTPSVoltage);
 
  	constraints6.gridx = 1;
 	constraints6.gridy = 1;
@@ -853,8 +852,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel9,constraints6);
-	tpsPanel2.add(tpsLabel9);
+	gridbag6.setConstraints(currentTPSVoltagePercent,constraints6);
+	TPSSettings.add(currentTPSVoltagePercent);
 
  	constraints6.gridx = 0;
 	constraints6.gridy = 2;
@@ -863,7 +862,7 @@ public class CM1 extends JPanel {
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
 	gridbag6.setConstraints(tpsVLabel1,constraints6);
-	tpsPanel2.add(tpsVLabel1);
+	TPSSettings.add(tpsVLabel1);
 
 	constraints6.gridx = 1;
 	constraints6.gridy = 2;
@@ -871,8 +870,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel15,constraints6);
-	tpsPanel2.add(tpsLabel15);
+	gridbag6.setConstraints(fullTPSVoltagePercent,constraints6);
+	TPSSettings.add(fullTPSVoltagePercent);
 
 	constraints6.gridx = 2;
 	constraints6.gridy = 2;
@@ -880,8 +879,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel14,constraints6);
-	tpsPanel2.add(tpsLabel14);
+	gridbag6.setConstraints(fullTPSVoltage,constraints6);
+	TPSSettings.add(fullTPSVoltage);
 
 	constraints6.gridx = 3;
 	constraints6.gridy = 2;
@@ -889,8 +888,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsButton4,constraints6);
-	tpsPanel2.add(tpsButton4);
+	gridbag6.setConstraints(fullPointSetting,constraints6);
+	TPSSettings.add(fullPointSetting);
 
  	constraints6.gridx = 0;
 	constraints6.gridy = 3;
@@ -899,7 +898,7 @@ public class CM1 extends JPanel {
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
 	gridbag6.setConstraints(tpsVLabel2,constraints6);
-	tpsPanel2.add(tpsVLabel2);
+	TPSSettings.add(tpsVLabel2);
 
 	constraints6.gridx = 1;
 	constraints6.gridy = 3;
@@ -907,8 +906,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel12,constraints6);
-	tpsPanel2.add(tpsLabel12);
+	gridbag6.setConstraints(partTPSVoltagePercent,constraints6);
+	TPSSettings.add(partTPSVoltagePercent);
 
 	constraints6.gridx = 2;
 	constraints6.gridy = 3;
@@ -916,8 +915,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsLabel10,constraints6);
-	tpsPanel2.add(tpsLabel10);
+	gridbag6.setConstraints(partTPSVoltage,constraints6);
+	TPSSettings.add(partTPSVoltage);
 
 	constraints6.gridx = 3;
 	constraints6.gridy = 3;
@@ -925,8 +924,8 @@ public class CM1 extends JPanel {
 	constraints6.weightx = 0.5;
 	constraints6.gridwidth = 1;
 	constraints6.fill = GridBagConstraints.BOTH;
-	gridbag6.setConstraints(tpsButton3,constraints6);
-	tpsPanel2.add(tpsButton3);
+	gridbag6.setConstraints(partPointSetting,constraints6);
+	TPSSettings.add(partPointSetting);
 
 	infoPanel.add(labels[0]);
 	
@@ -1021,8 +1020,8 @@ public class CM1 extends JPanel {
 	    constraints.weightx = 1.0;
 	    constraints.gridwidth = 3;
 	    constraints.gridheight = 1;
-	    gridbag.setConstraints(tpsPanel1,constraints);
-	    mainPanel.add(tpsPanel1);
+	    gridbag.setConstraints(TPSCalibration,constraints);
+	    mainPanel.add(TPSCalibration);
 	    
 	    constraints.gridx = 0;
 	    constraints.gridy = 2;
@@ -1030,8 +1029,8 @@ public class CM1 extends JPanel {
 	    constraints.weightx = 1.0;
 	    constraints.gridwidth = 3;
 	    constraints.gridheight = 1;
-	    gridbag.setConstraints(tpsPanel2,constraints);
-	    mainPanel.add(tpsPanel2);
+	    gridbag.setConstraints(TPSSettings,constraints);
+	    mainPanel.add(TPSSettings);
 	}
 	
 	return mainPanel;
