@@ -599,10 +599,10 @@ public class Diagnostics implements Serializable
 	}
 	
 	/**
-	 * Despite the name, this sets the CSS breakpoints. It keeps the array by reference, only when
-	 * the length matches the current length of 4. A null array throws.
+	 * Sets the CSS breakpoints by reference, only when the length matches the current length of 4.
+	 * A null array throws.
 	 */
-	public int getCSS(byte[] inCSSBreakPoints)
+	public int setCSS(byte[] inCSSBreakPoints)
 	{
 		int retval = ERROR;
 		
@@ -619,7 +619,7 @@ public class Diagnostics implements Serializable
 	/**
 	 * Sets one CSS breakpoint. The index must be from 0 to 3; otherwise nothing changes.
 	 */
-	public int getCSS(int inCSSNumber, byte inCSSValue)
+	public int setCSS(int inCSSNumber, byte inCSSValue)
 	{
 		int retval = ERROR;
 		
@@ -636,7 +636,7 @@ public class Diagnostics implements Serializable
 	 * Sets the TPS breakpoints by reference, only when the length matches the current length of 3.
 	 * A null array throws.
 	 */
-	public int getTPS(byte[] inTPSBreakPoints)
+	public int setTPS(byte[] inTPSBreakPoints)
 	{
 		int retval = ERROR;
 		
@@ -653,7 +653,7 @@ public class Diagnostics implements Serializable
 	/**
 	 * Sets one TPS breakpoint. The index must be from 0 to 2; otherwise nothing changes.
 	 */
-	public int getTPS(int inTPSNumber, byte inTPSValue)
+	public int setTPS(int inTPSNumber, byte inTPSValue)
 	{
 		int retval = ERROR;
 		
