@@ -142,7 +142,7 @@ public class ImagePanel extends JPanel implements MouseListener
 
 	// Rounds the highest advance up to the next multiple of five degrees, e.g. 32 becomes 7 steps,
 	// a 35 degree top.
-	advhi1 = (int)(advhi1/5)+1;				// vertical points in graph
+	advhi1 = (advhi1/5)+1;				// vertical points in graph
 	advhi = advhi1*advhi2;
 	int horizwidth = rectWidth/horizpts;
 	// With 7 steps each row is 320/7 = 45 pixels; offset = 320-315 = 5 pushes the grid down so its
@@ -198,10 +198,10 @@ public class ImagePanel extends JPanel implements MouseListener
 	g2.setColor (Color.red);
 	// Converts RPM to pixels at horizwidth per thousand; a rev limit beyond the chart draws no
 	// line.
-	int xxx = CurrentCurve.RevLimit * horizwidth / 1000;
-	if (xxx <= rectWidth)
+	int revx = CurrentCurve.RevLimit * horizwidth / 1000;
+	if (revx <= rectWidth)
 	{
-	    g2.drawLine( rectX + xxx, rectY+1, rectX + xxx, rectY + rectHeight - 2);
+	    g2.drawLine( rectX + revx, rectY+1, rectX + revx, rectY + rectHeight - 2);
 	}
 
 	// draw yellow SloMo on box

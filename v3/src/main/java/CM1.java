@@ -2648,8 +2648,6 @@ public class CM1 extends JPanel
 		// because unread slots stay as zero chars. On an empty file, read returns -1 and the PIN
 		// is left unchanged.
 		int bytes;
-		// temp holds the previous PIN but is never read back.
-		String temp = securityPIN;
 		char[] data = new char[PINLENGTH];
 		try
 		{

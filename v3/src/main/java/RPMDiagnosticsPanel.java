@@ -41,13 +41,13 @@ double[][] timeAtRPMTable = new double[rpmBreakPoints][2];
  static final Color bg = Color.white;
  static final Color fg = Color.black;
 
- public RPMDiagnosticsPanel(Diagnostics buininfo)
+ public RPMDiagnosticsPanel(Diagnostics info)
  {
   // Zero breakpoints would make the barWidth division fail during paint. The table must have at
   // least rpmBreakPoints rows.
-  rpmBreakPoints = buininfo.getRPMBreakPoints();
+  rpmBreakPoints = info.getRPMBreakPoints();
   timeAtRPMTable = new double[rpmBreakPoints][2];
-  timeAtRPMTable = buininfo.getTimeAtRPMTable();
+  timeAtRPMTable = info.getTimeAtRPMTable();
   repaint();
  }
 
