@@ -186,8 +186,8 @@ public class CM1 extends JPanel {
 	tpanel2.add(tlabel1);
 	tpanel2.add(tlabel2);
 	
-	ImageIcon dyna_perft = new ImageIcon("./dynafire.jpg");
-	JLabel image = new JLabel(dyna_perft);
+	ImageIcon titleImage = new ImageIcon("./dynafire.jpg");
+	JLabel image = new JLabel(titleImage);
 	
 	panel.setBackground(bg);
 	panel.setForeground(fg);

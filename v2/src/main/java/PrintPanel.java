@@ -815,8 +815,8 @@ public class PrintPanel extends JPanel implements Printable {
 		  printJob.setPrintable(this, pf);
 		  try {
 		    printJob.print();
-		  } catch (Exception PrintException) {
-			  PrintException.printStackTrace(); 
+		  } catch (Exception e) {
+			  e.printStackTrace(); 
 			  JOptionPane.showMessageDialog(this,"Error printing curve","Print Curve", JOptionPane.PLAIN_MESSAGE);
 		  }
 	}

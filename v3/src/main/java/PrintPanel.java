@@ -260,39 +260,37 @@ public class PrintPanel extends JPanel implements Printable	{
 			g2.drawLine(rectX+rev,rectY+1,rectX+rev,rectY+rectHeight-2);	// rev limit
 		g2.setColor(Color.yellow);
 
-		int launch = ((config.getRpmSwitch2On()*delX)/1000);
-		int launchEnd = ((config.getRpmSwitch2Off()*delX)/1000);
+		int switchOn = ((config.getRpmSwitch2On()*delX)/1000);
+		int switchOff = ((config.getRpmSwitch2Off()*delX)/1000);
 
-		if(launch > rectWidth)
-			launch = rectWidth;			// clip to right edge
-		if(launchEnd > rectWidth)
-			launchEnd = rectWidth;
+		if(switchOn > rectWidth)
+			switchOn = rectWidth;			// clip to right edge
+		if(switchOff > rectWidth)
+			switchOff = rectWidth;
 		// When the start is at or past the right edge, nothing is drawn for switch 2. When the off
 		// point is not after the on point, a single marker line is drawn instead of a bar.
-		if(launch < rectWidth){
+		if(switchOn < rectWidth){
 
-			if(launch >= launchEnd)
-				g2.drawLine(rectX+launch,rectY+1,rectX+launch,rectY+rectHeight-2);
+			if(switchOn >= switchOff)
+				g2.drawLine(rectX+switchOn,rectY+1,rectX+switchOn,rectY+rectHeight-2);
 
 				// line or filled box
-			if(launch < launchEnd)
-				g2.fillRect(rectX+launch,rectY+rectHeight-15,(launchEnd-launch),5);
+			if(switchOn < switchOff)
+				g2.fillRect(rectX+switchOn,rectY+rectHeight-15,(switchOff-switchOn),5);
 		}
 		g2.setColor(Color.blue);
 
-		launch = ((config.getRpmSwitch1On()*delX)/1000);
-		launchEnd = ((config.getRpmSwitch1Off()*delX)/1000);
-		int launch2 = ((config.getRpmSwitch1On()*delX)/1000);
-		int launchEnd2 = ((config.getRpmSwitch1Off()*delX)/1000);
+		switchOn = ((config.getRpmSwitch1On()*delX)/1000);
+		switchOff = ((config.getRpmSwitch1Off()*delX)/1000);
 
-		if(launch > rectWidth)
-			launch = rectWidth;
-		if(launchEnd > rectWidth)
-			launchEnd = rectWidth;
+		if(switchOn > rectWidth)
+			switchOn = rectWidth;
+		if(switchOff > rectWidth)
+			switchOff = rectWidth;
 
-		// This bar is drawn with no check that launchEnd is greater than launch. Its width can
+		// This bar is drawn with no check that switchOff is greater than switchOn. Its width can
 		// therefore be zero or negative, and then no visible bar appears.
-		g2.fillRect(rectX+launch,rectY+rectHeight-10,(launchEnd-launch),5);
+		g2.fillRect(rectX+switchOn,rectY+rectHeight-10,(switchOff-switchOn),5);
 
 		int curvePt1=0;
 		int curvePt2=0;
@@ -408,11 +406,6 @@ public class PrintPanel extends JPanel implements Printable	{
 
 		g2.setColor(CurrentCurve.CurveColor);
 
-		int APVcurve1RPM = 0;
-		int APVcurve2RPM = 0;
-		int APVcurve1Y= 0;
-		int APVcurve2Y= 0;
-
 		for(int i=0; i<9; i++){
 
 			curvePt1 = (CurrentCurve.Curve[i].RPM*delX)/1000;				// convert rpm to pixels
@@ -446,11 +439,6 @@ public class PrintPanel extends JPanel implements Printable	{
 			g2.setStroke(new BasicStroke(1,BasicStroke.CAP_BUTT,BasicStroke.JOIN_MITER,10,dashes,0));
 
 			g2.setColor(CurrentCurve.CurveColor);
-
-			APVcurve1RPM = 0;
-			APVcurve2RPM = 0;
-			APVcurve1Y= 0;
-			APVcurve2Y= 0;
 
 			for(int i=0; i<9; i++){
 
